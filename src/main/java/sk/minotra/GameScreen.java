@@ -1,0 +1,569 @@
+package sk.minotra;
+
+import java.util.Random;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+import sk.minotra.storage.ConfigFile;
+import sk.minotra.ui.Bounds;
+import sk.minotra.ui.Button;
+import sk.minotra.ui.ComponentGroup;
+import sk.minotra.ui.GameView;
+import sk.minotra.ui.Scene;
+import sk.minotra.ui.event.Event;
+import sk.minotra.ui.event.Listener;
+import sk.minotra.ui.style.FontTheme;
+import sk.minotra.ui.style.Layout;
+import sk.minotra.ui.style.Theme;
+import sk.minotra.ui.text.BitmapFont;
+import sk.minotra.ui.text.StringTable;
+
+public final class GameScreen
+  implements Listener
+{
+  private StringTable strings;
+  private GameView canvas;
+  private ImageLoader listener;
+  private SoundSettings currentState = null;
+  private static Random random = new Random(System.currentTimeMillis());
+  private static ReelGame stats;
+  private BitmapFont font;
+  private BitmapFont smallFont;
+  public Theme renderer = new Theme();
+  public Wallet screens = new Wallet();
+  public SpriteRenderer keyHandler = new SpriteRenderer();
+  private static ConfigFile config;
+  public static Image background;
+  private static Image fontImage;
+  private static Image foregroundImage;
+  private static int creditsX = 5;
+  private static int creditsY = 42;
+  private static int creditsW = 98;
+  private static int creditsH = 23;
+  private static int spinsX = 281;
+  private static int spinsY = 42;
+  private static int spinsW = 28;
+  private static int spinsH = 23;
+  private static int betX = 327;
+  private static int betY = 42;
+  private static int betW = 28;
+  private static int betH = 23;
+  private static int boxX = 107;
+  private static int boxY = 4;
+  private static int boxW = 147;
+  private static int boxH = 69;
+  private static int fontSpacing = 1;
+  private static int smallFontSpacing = 2;
+  private static int fontPadding = 3;
+  private static char[] glyphs = { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'x', '?', '+', '$', 'A', 'B', 'C', 'D', 'E', 'F', 'G', 'H', 'I', 'J', 'K', 'L', 'M', 'N', 'O', 'P', 'Q', 'R', 'S', 'T', 'U', 'V', 'W', 'X', 'Y', 'Z', '-', '\'', '.' };
+  private static short[] glyphWidths = { 12, 12, 12, 12, 12, 12, 12, 12, 12, 12, 12, 12, 12, 12, 13, 12, 12, 12, 9, 9, 12, 12, 5, 8, 13, 8, 16, 12, 12, 12, 13, 11, 12, 11, 12, 13, 20, 12, 11, 10, 8, 5, 5 };
+  private int delay;
+  private Vector queuedItems;
+  private Vector pendingItems;
+  private Vector slotItems;
+  private Vector countdownItems;
+  public static int pendingTab;
+  public static SoundPlayer soundPlayer;
+  public static MenuController menuController;
+  public static OfferScreen statusBar;
+  public Hud hud;
+  private ComponentGroup gameView;
+  
+  public GameScreen(MIDlet midlet, GameView canvas, ImageLoader listener)
+  {
+    this.canvas = canvas;
+    this.listener = listener;
+    
+    stats = new ReelGame(this);
+    strings = new StringTable(midlet, "/g.csr");
+    renderer.setWidthLimit(-1);
+    renderer.setHeightLimit(-1);
+    if (fontImage == null) {
+      fontImage = ImageLoader.load("/gFontDisp.png");
+    }
+    smallFont = new BitmapFont(fontImage, glyphs, glyphWidths, fontSpacing, fontPadding);
+    
+    screens.setFont(smallFont);
+    screens.setSpacing(-1);
+    
+    soundPlayer = new SoundPlayer(this);
+    menuController = new MenuController(this);
+    statusBar = new OfferScreen(this);
+    
+    hud = new Hud(this);
+    queuedItems = new Vector();
+    pendingItems = new Vector();
+    slotItems = new Vector();
+    countdownItems = new Vector();
+    pendingTab = -1;
+    delay = 2;
+    config = new ConfigFile("game.conf", stats);
+  }
+  
+  public final void setState(SoundSettings state)
+  {
+    currentState = state;
+    soundPlayer.setSettings(state);
+    menuController.setSettings(state);
+    statusBar.setListener(state);
+  }
+  
+  public final SoundSettings getState()
+  {
+    return currentState;
+  }
+  
+  public static boolean hasConfig()
+  {
+    return config.exists();
+  }
+  
+  public final String getString(int id)
+  {
+    return strings.getString(id);
+  }
+  
+  public static void ensureConfig()
+  {
+    if (!config.isLoaded())
+    {
+      config.load();
+      config.isLoaded();
+    }
+  }
+  
+  public static void saveGame()
+  {
+    config.load();
+    stats.reset();
+  }
+  
+  public final void update()
+  {
+    if (hud.isActive()) {
+      hud.flushHud();
+    }
+    config.save();
+  }
+  
+  public static ReelGame getStats()
+  {
+    return stats;
+  }
+  
+  public final Scene createGameView()
+  {
+    Layout hudLayout = new Layout();
+    Scene hudScene;
+    (hudScene = new Scene(hudLayout, canvas.getRootScene().getGraphics())).setId(10000);
+    hudScene.setBounds(new Bounds(0, 0, GameView.screenWidth, GameView.screenHeight));
+    Graphics g = hudScene.getGraphics();
+    if (background == null) {
+      background = ImageLoader.load("/gameStateBg.png");
+    }
+    font = new BitmapFont(fontImage, glyphs, glyphWidths, smallFontSpacing, fontPadding);
+    Layout layout2;
+    Layout diskLayout = layout2 = new Layout();
+    (gameView = new ComponentGroup(diskLayout, g)).setId(10001);
+    gameView.setBounds(new Bounds(0, 0, GameView.screenWidth, background.getHeight()));
+    Button bowlButton = new Button(renderer, false);
+    
+    bowlButton.setId(10002);
+    bowlButton.setImage(background);
+    bowlButton.setImage(layout2.render(gameView));
+    TextBox widget;
+    (widget = new TextBox(screens)).setId(10006);
+    widget.setBounds(new Bounds(boxX, boxY, boxW, boxH));
+    widget.setText(null);
+    widget.setClickListener(this);
+    
+    gameView.addChild(bowlButton);
+    gameView.addChild(widget);
+    FontTheme counterTheme;
+    (counterTheme = new FontTheme()).setFont(font);
+    counterTheme.setLeading(-1);
+    
+    Button creditsButton;
+    (creditsButton = new Button(counterTheme, false)).setId(10003);
+    creditsButton.setBounds(new Bounds(creditsX, creditsY, creditsW, creditsH));
+    
+    creditsButton.setText(padNumber(stats.getCredits(), 7));
+    Button spinsButton;
+    (spinsButton = new Button(counterTheme, false)).setId(10004);
+    
+    spinsButton.setBounds(new Bounds(spinsX, spinsY, spinsW, spinsH));
+    spinsButton.setText(padNumber(stats.getSpins(), 2));
+    Button betButton;
+    (betButton = new Button(counterTheme, false)).setId(10005);
+    
+    betButton.setBounds(new Bounds(betX, betY, betW, betH));
+    betButton.setText(Integer.toString(stats.getBet()));
+    
+    gameView.addChild(creditsButton);
+    gameView.addChild(spinsButton);
+    gameView.addChild(betButton);
+    
+    refreshHp();
+    refreshLevel();
+    refreshScore();
+    
+    hudScene.addChild(gameView);
+    if (SoundPlayer.button == null) {
+      soundPlayer.createScreen(hudScene.getGraphics());
+    }
+    if (MenuController.button == null) {
+      menuController.createScreen(hudScene.getGraphics());
+    }
+    if (OfferScreen.screen == null) {
+      statusBar.createScreen(hudScene.getGraphics());
+    }
+    queuedItems.removeAllElements();
+    pendingItems.removeAllElements();
+    slotItems.removeAllElements();
+    countdownItems.removeAllElements();
+    SoundPlayer.resetButton();
+    
+    soundPlayer.bindButtons();
+    soundPlayer.layoutButtons();
+    hudScene.addChild(SoundPlayer.button);
+    
+    Button WidgetMenuButton;
+    (WidgetMenuButton = new Button(renderer, false)).setId(10007);
+    
+    if (foregroundImage == null) {
+      foregroundImage = ImageLoader.load("/gameFk.png");
+    }
+    WidgetMenuButton.setImage(foregroundImage);
+    WidgetMenuButton.setBounds(new Bounds(GameView.screenWidth - foregroundImage.getWidth(), GameView.screenHeight - foregroundImage.getHeight(), foregroundImage.getWidth(), foregroundImage.getHeight()));
+    WidgetMenuButton.setClickListener(this);
+    hudScene.addChild(WidgetMenuButton);
+    
+    hudScene.setFocus(hudScene.findById(10007));
+    hudScene.select(SoundPlayer.button);
+    
+
+    return hudScene;
+  }
+  
+  public final void selectTab(int tab)
+  {
+    ComponentGroup scene;
+    (scene = canvas.findSceneById(10000)).remove(SoundPlayer.button);
+    scene.remove(MenuController.button);
+    scene.remove(OfferScreen.screen);
+    switch (tab)
+    {
+    case 1: 
+      scene.setPage(1, SoundPlayer.button);
+      scene.select(SoundPlayer.button);
+      break;
+    case 2: 
+      scene.setPage(1, MenuController.button);
+      scene.select(MenuController.button);
+      menuController.showMenu();
+      break;
+    case 3: 
+      scene.setPage(1, OfferScreen.screen);
+      scene.select(OfferScreen.screen);
+    }
+  }
+  
+  public final void checkEndConditions()
+  {
+    if (stats.getCredits() >= 9999900)
+    {
+      canvas.getTopScene().attachFocusListener(null);
+      canvas.popScene();
+      config.delete();
+      listener.onWin();
+      return;
+    }
+    if (stats.getCredits() < ReelGame.betLevels[0])
+    {
+      canvas.getTopScene().attachFocusListener(null);
+      canvas.popScene();
+      config.delete();
+      listener.onLose();
+    }
+  }
+  
+  public final void refreshHp()
+  {
+    Button box;
+    (box = (Button)gameView.findById(10003)).setText(padNumber(stats.getCredits(), 7));
+    gameView.invalidate();
+  }
+  
+  public final void refreshLevel()
+  {
+    Button box;
+    (box = (Button)gameView.findById(10004)).setText(padNumber(stats.getSpins(), 2));
+    gameView.invalidate();
+  }
+  
+  public final void refreshScore()
+  {
+    Button box;
+    (box = (Button)gameView.findById(10005)).setText(Integer.toString(stats.getBet()));
+    gameView.invalidate();
+  }
+  
+  public final void addQueued(Object item)
+  {
+    queuedItems.addElement(item);
+  }
+  
+  public final void fillCountdown(int count)
+  {
+    countdownItems.removeAllElements();
+    for (int i = 10; i >= 0; i--) {
+      countdownItems.addElement("" + i);
+    }
+  }
+  
+  public final void setDelay(int d)
+  {
+    delay = d;
+  }
+  
+  public final void addPending(Object item)
+  {
+    pendingItems.addElement(item);
+  }
+  
+  public final boolean tryAddSymbol(Object item)
+  {
+    if (slotItems.size() < 4)
+    {
+      slotItems.addElement(item);
+      return true;
+    }
+    return false;
+  }
+  
+  public final int countdownSize()
+  {
+    return countdownItems.size();
+  }
+  
+  public final void clearCountdown()
+  {
+    countdownItems.removeAllElements();
+    resetDisplay();
+  }
+  
+  public final int takeNext()
+  {
+    Object current;
+    if ((current = currentItem()) != null) {
+      if (queuedItems.isEmpty())
+      {
+        queuedItems.addElement(new String((String)current));
+        int num = pendingItems.indexOf(current);
+        pendingItems.removeAllElements();
+        return num;
+      }
+    }
+    return -1;
+  }
+  
+  public final void clearPending()
+  {
+    pendingItems.removeAllElements();
+  }
+  
+  public final boolean hasPending()
+  {
+    if ((pendingItems.size() <= 0) || (!queuedItems.isEmpty())) {
+      return false;
+    }
+    return true;
+  }
+  
+  public final boolean resolveSpin()
+  {
+    boolean addMagic = false;
+    TextBox screen;
+    Wallet font = (Wallet)(screen = (TextBox)gameView.findById(10006)).getHost();
+    if (screen.consumeWidth(-(font.priceOf(slotItems.elementAt(0)) / 2)))
+    {
+      slotItems.removeElementAt(0);
+      
+      screen.advance(font.priceOf(slotItems.elementAt(0)));
+      addMagic = true;
+    }
+    else
+    {
+      slotItems.removeElementAt(3);
+    }
+    String word = "";
+    for (int i = 0; i < slotItems.size(); i++) {
+      word = word + slotItems.elementAt(i);
+    }
+    slotItems.removeAllElements();
+    showItem(new String(word), 30, false, screen.cursor);
+    
+    return addMagic;
+  }
+  
+  private Object currentItem()
+  {
+    return ((TextBox)gameView.findById(10006)).getText();
+  }
+  
+  private void loadList(Vector list, int pivot, boolean reset)
+  {
+    TextBox screen;
+    (screen = (TextBox)gameView.findById(10006)).setText(null);
+    for (int i = 0, size = list.size(); i < size; i++) {
+      screen.appendText((String)list.elementAt(i));
+    }
+    if (reset)
+    {
+      screen.cursor = 0;
+      screen.count = 1;
+      screen.step = -1;
+      screen.animating = false;
+    }
+  }
+  
+  private void showItem(Object item, int ticks, boolean animate, int cursor)
+  {
+    TextBox screen;
+    (screen = (TextBox)gameView.findById(10006)).setText(item);
+    screen.cursor = (animate ? screen.target : cursor);
+    screen.count = ticks;
+    screen.step = 0;
+    screen.animating = true;
+  }
+  
+  private void resetDisplay()
+  {
+    TextBox screen;
+    (screen = (TextBox)gameView.findById(10006)).setText(null);
+    screen.count = 0;
+    refreshHp();
+    refreshLevel();
+    if (pendingTab != -1)
+    {
+      System.out.println("After clear disp");
+      selectTab(pendingTab);
+      pendingTab = -1;
+    }
+  }
+  
+  public final boolean isIdle()
+  {
+    if (((TextBox)gameView.findById(10006)).getText() == null) {
+      return true;
+    }
+    return false;
+  }
+  
+  private static String padNumber(int value, int digits)
+  {
+    String str = Integer.toString(value);
+    while (str.length() < digits) {
+      str = "0" + str;
+    }
+    return str;
+  }
+  
+  public final int randomIndex(int bound, boolean unused)
+  {
+    return Math.abs(random.nextInt() % bound);
+  }
+  
+  public final void onEvent(Event event)
+  {
+    switch (event.getSource().getType())
+    {
+    case 10006: 
+      Event e;
+      GameScreen screen = this;
+      if ((e = event).getCode() == 7)
+      {
+        TextBox box;
+        if ((box = (TextBox)e.getSource()).count > 0)
+        {
+          if (box.cursor == box.target) {
+            box.count -= 1;
+          }
+          if ((screen.queuedItems.isEmpty()) && (screen.pendingItems.isEmpty()) && (!screen.slotItems.isEmpty()))
+          {
+            Wallet menu = (Wallet)e.getSource().getHost();
+            if (box.consumeWidth(-menu.priceOf(screen.slotItems.elementAt(0))))
+            {
+              box.advance(menu.priceOf(screen.slotItems.elementAt(0)));
+              screen.slotItems.removeElementAt(0);
+            }
+            box.count += 1;
+            
+            screen.loadList(screen.slotItems, -1, false);
+          }
+          TextBox nav;
+          if ((nav = box).animating)
+          {
+            if (nav.cursor > nav.target) {
+              nav.cursor -= 1;
+            } else if (nav.cursor < nav.target) {
+              nav.cursor += 1;
+            }
+          }
+          else {
+            nav.cursor += nav.step;
+          }
+        }
+        else if (!screen.queuedItems.isEmpty())
+        {
+          if (screen.currentItem() == screen.queuedItems.elementAt(0)) {
+            screen.queuedItems.removeElementAt(0);
+          }
+          if (!screen.queuedItems.isEmpty()) {
+            screen.showItem(screen.queuedItems.elementAt(0), 30, true, 0);
+          } else {
+            screen.resetDisplay();
+          }
+        }
+        else if (!screen.countdownItems.isEmpty())
+        {
+          if (screen.currentItem() == screen.countdownItems.elementAt(0)) {
+            screen.countdownItems.removeElementAt(0);
+          }
+          if (!screen.countdownItems.isEmpty()) {
+            screen.showItem(screen.countdownItems.elementAt(0), 25, true, 0);
+          } else {
+            screen.resetDisplay();
+          }
+        }
+        else if (!screen.pendingItems.isEmpty())
+        {
+          screen.showItem(screen.pendingItems.elementAt(screen.randomIndex(screen.pendingItems.size(), true)), screen.delay, true, 0);
+        }
+        else if (!screen.slotItems.isEmpty())
+        {
+          screen.loadList(screen.slotItems, -1, true);
+        }
+        else if (!screen.isIdle())
+        {
+          screen.resetDisplay();
+        }
+      }
+      if (hud.isActive()) {
+        hud.tickHud();
+      }
+      break;
+    case 10007: 
+      if (event.getCode() == 0)
+      {
+        canvas.getTopScene().attachFocusListener(null);
+        canvas.popScene();
+        listener.onExit();
+      }
+      break;
+    }
+  }
+}

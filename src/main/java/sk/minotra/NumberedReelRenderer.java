@@ -1,0 +1,92 @@
+package sk.minotra;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
+
+import sk.minotra.ui.Bounds;
+import sk.minotra.ui.GameContext;
+import sk.minotra.ui.Widget;
+import sk.minotra.ui.font.BitmapFont;
+
+public final class NumberedReelRenderer implements GameContext {
+  private static short offset = 0;
+  private Sprite digitSprite;
+  private BitmapFont font;
+  
+  public final short getValue(short index, Widget widget) {
+    if(index == 1) { 
+      return (short) 0;
+    }
+
+    return 0;
+  }
+  
+  public final Bounds getBounds(Widget context) {
+    Bounds b = new Bounds(context.getBounds());
+    
+    return b;
+  }
+
+  
+  public final void paint(Graphics g, Bounds dirty, 
+                              Widget context) {
+    g.setClip(dirty.x, dirty.y, dirty.width, dirty.height);
+    
+    // nothing is drawn in state 3
+    if(context.getState() == 3) {
+      return;
+    }
+    
+    int[] syms = (int[]) context.getData();
+
+    int x = context.getBounds().x + 
+              (context.getBounds().width - digitSprite.getWidth()) / 2,
+      y = context.getBounds().y + 
+              (context.getBounds().height - digitSprite.getHeight()) / 2,
+      cx = context.getBounds().getRight() + 1,
+      cy = context.getBounds().getBottom() - font.getHeight() / 2 + 2;
+    
+
+    digitSprite.setFrame(syms[0] / 12);
+    digitSprite.setPosition(x, y - digitSprite.getHeight());
+    digitSprite.paint(g);
+    
+    char chars[] = 
+      (new String((syms[0] % 12 + 1) + "")).toCharArray();
+    font.drawChars(g, chars, cx - font.getTextWidth(chars) / 2, 
+                             cy - digitSprite.getHeight(), 
+                             20);     
+    
+    digitSprite.setFrame(syms[1] / 12);
+    digitSprite.setPosition(x, y);
+    digitSprite.paint(g);
+    
+    chars = 
+      (new String((syms[1] % 12 + 1) + "")).toCharArray();
+    font.drawChars(g, chars, cx - font.getTextWidth(chars) / 2, cy, 20); 
+    
+    digitSprite.setFrame(syms[2] / 12);
+    digitSprite.setPosition(x, y + digitSprite.getHeight());
+    digitSprite.paint(g);
+    
+    chars = 
+      (new String((syms[2] % 12 + 1) + "")).toCharArray();
+    font.drawChars(g, chars, cx - font.getTextWidth(chars) / 2, 
+                                    cy + digitSprite.getHeight(), 
+                                    20);     
+  }
+
+  public final void setDigitSprite(Sprite s) {
+    digitSprite = s;
+  }
+  
+  public final void setFont(BitmapFont f) {
+    font = f;
+  }
+  
+  public final Bounds getDefaultBounds(Widget context) {
+    Bounds b = new Bounds(0, 0, 0, 0);
+    
+    return b;
+  }
+}

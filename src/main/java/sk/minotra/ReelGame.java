@@ -1,0 +1,913 @@
+package sk.minotra;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import sk.minotra.storage.Persistable;
+
+public final class ReelGame implements Persistable {
+  public final static int[] betLevels = new int[] { 20, 50 };
+  public final static int[] payTable =
+  new int[] {
+    100, 200, 300, 400, 500, 600, 800, 1200, 1600, 2000, 3500, 7000
+  };
+  
+  private final static int[] symbolWeights = new int[] {
+    400, 350, 300, 250, 200, 150, 100, 50, 40, 30, 20, 10
+  };
+  
+  private final static int[] multipliers = new int[] { 1, 2, 3 };
+  
+  private final static int[] reelWeights = new int[] { 65, 25, 10 };
+  
+  private GameScreen random;
+  
+  private int credits;
+  private int spinCount;
+  private int meter;
+  private int winAmount;
+  private int betIndex;
+  private int[][] reelSymbols;
+  private int[][] reelMultipliers;
+  private boolean[] held;
+  private boolean canGamble;
+  private boolean holdPending;
+  private boolean spinReady;
+  
+  public ReelGame(GameScreen rnd) {
+    this.random = rnd;
+    
+    reelSymbols = new int[3][11];
+    reelMultipliers = new int[3][11];
+    held = new boolean[3];
+    
+    reset();
+  }
+  
+  public final void reset() {
+    credits = 1000;
+    spinCount = 4;
+    meter = 0;
+    
+    for(int i = 0; i < 3; i++) {
+      fillReel(i);
+      held[i] = false;
+    }
+    
+    canGamble = false;  
+    spinReady = false;
+    betIndex = betLevels[0];
+  }
+
+  
+  private static boolean isAllowedPair(int reel, int pair) {
+    switch (reel) {
+      case 0:
+        if (pair == 11 || pair == 12) {
+          return false;
+        }
+        break;
+
+      case 1:
+        if (pair == 10 || pair == 12) {
+          return false;
+        }
+        break;
+
+      case 2:
+        if (pair == 10 || pair == 11) {
+          return false;
+        }
+        break;
+    }
+
+    return true;
+  }
+  
+  private void fillReel(int reelNo) {
+    for(int i = 0; i < 11; i++) {
+      reelSymbols[reelNo][i] = -1;
+      reelMultipliers[reelNo][i] = -1;
+    }
+    
+    int start;
+    int j;   
+    int k; 
+    
+    // cycle through the symbols until every slot of the reel is taken,
+    // then scatter three multipliers over it
+    int i = 0;
+    while(true) {
+      start = j = random.randomIndex(11, true);
+      
+      while(reelSymbols[reelNo][j] != -1) {
+        j++;
+        if(j >= reelSymbols[reelNo].length) {
+          j = 0;
+        }
+        
+        if(j == start) {
+          break;
+        }
+      }
+      
+      if(reelSymbols[reelNo][start] != -1 && j == start) {
+        for(int l = 0; l < 3; l++) {
+          k = random.randomIndex(11, true);
+     
+          while(reelMultipliers[reelNo][k] != -1) {
+            k++;
+        
+            if(k >= reelMultipliers[reelNo].length) {
+              k = 0;
+            }
+          }
+      
+          int r = random.randomIndex(100, true);
+          int limit = 0;
+          for(int n = 0; n < reelWeights.length; n++) {
+            limit += reelWeights[n];
+      
+            if(r < limit) {
+              reelMultipliers[reelNo][k] = n;
+        
+              break;
+            }
+          }
+        }
+        
+        return;
+      }
+      
+      if(isAllowedPair(reelNo, i)) {
+        reelSymbols[reelNo][j] = i;
+      }
+      
+      i++;
+      if(i >= 13) {
+        i = 0;
+      }
+    }
+  }
+  
+  private int countHeld() {
+    int count = 0;
+    
+    for(int i = 0; i < held.length; i++) {
+      if(held[i]) {
+        count++;
+      }
+    }
+    
+    return count;
+  }
+  
+  private int calculatePayout() {
+    int l1 = -1;
+    int l2 = evaluateLine(1);
+    int l3 = -1;
+    
+    if(betIndex == betLevels[1]) {
+      l1 = evaluateLine(0);
+      l3 = evaluateLine(2);
+    }
+    
+    int payout = 0;
+    
+    if(l1 >= 0) {
+      payout += payTable[l1];
+    }
+    
+    if(l2 >= 0) {
+      payout += payTable[l2];
+    }
+    
+    if(l3 >= 0) {
+      payout += payTable[l3];
+    }
+    
+    return payout;
+  }
+  
+  public final int totalMultiplier() {
+    int sum = 0;
+    
+    for(int i = 0; i < 3; i++) {
+      for(int j = 0; j < 3; j++) {
+        if(reelMultipliers[i][j] != -1) {
+          sum += multipliers[reelMultipliers[i][j]];
+        }
+      }
+    }
+    
+    return sum;
+  }
+  
+  private int sumMultipliers() {
+    int sum = 0;
+    
+    for(int i = 0; i < 3; i++) {
+      for(int j = 0; j < 3; j++) {
+        if((betIndex != betLevels[0] || j == 1) &&
+              reelMultipliers[i][j] != -1) {
+          sum += multipliers[reelMultipliers[i][j]];
+        }
+      }
+    }
+    
+    return sum;    
+  }
+  
+  private void shiftReel(int reel) {
+    int temp = reelSymbols[reel][10];
+    
+    for(int i = 9; i >= 0; i--) {
+      reelSymbols[reel][i + 1] = reelSymbols[reel][i];
+    }
+    
+    reelSymbols[reel][0] = temp;
+    
+    temp = reelMultipliers[reel][10];
+    for(int i = 9; i >= 0; i--) {
+      reelMultipliers[reel][i + 1] = reelMultipliers[reel][i];
+    }
+    
+    reelMultipliers[reel][0] = temp;    
+  }
+  
+  private void applyWin(int reel, int win, int line) {
+    int symIndex = 0;
+    
+    System.out.println("WIN: " + win);
+    switch (win) {
+      case 0:
+        symIndex = 0;
+        
+        break;
+
+      case 1:
+        symIndex = 6 + random.randomIndex(2, true);
+        
+        if (reel == 2 && reelSymbols[0][line] == reelSymbols[1][line]) {
+          symIndex = reelSymbols[0][line] == 6 ? 7 : 6;          
+        }
+        
+        break;
+
+      case 2:
+        symIndex = 1;
+        
+        break;
+
+      case 3:
+        symIndex = 2;
+        
+        break;
+
+      case 4:
+        symIndex = 3;
+        
+        break;
+
+      case 5:
+        symIndex = 4;
+        
+        break;
+
+      case 6:
+        symIndex = 5;
+        
+        break;
+
+      case 7:
+        symIndex = 8;
+        
+        break;
+
+      case 8:
+        switch (reel) {
+          case 0:
+            symIndex = 10;
+            
+            break;
+
+          case 1:
+            symIndex = 11;
+            
+            break;
+
+          case 2:
+            symIndex = 12;
+            
+            break;
+        }
+        
+        break;
+
+      case 9:
+        symIndex = 7;
+        
+        break;
+
+      case 10:
+        symIndex = 6;
+        
+        break;
+
+      case 11:
+        symIndex = 9;
+        
+        break;     
+    }
+    
+    while(reelSymbols[reel][line] != symIndex) {
+      shiftReel(reel);
+    }
+  }
+  
+  public final static int mapSymbol(int symIndex) {
+    switch(symIndex) {
+      case 0:
+        return 0;
+        
+      case 1:
+        return 2;
+        
+      case 2:
+        return 3;
+        
+      case 3:
+        return 4;
+        
+      case 4:
+        return 5;
+        
+      case 5:
+        return 6;
+        
+      case 6:
+        return 10;
+        
+      case 7:
+        return 9;
+        
+      case 8:
+        return 7;
+        
+      case 9:
+        return 11;
+
+      case 11:
+      case 12:
+      case 10:
+        return 8;
+    }
+    
+    return -1;
+  }
+  
+  private static boolean isHoldable(int symIndex, int reel) {
+    if((symIndex == 10 && reel != 0) || 
+        (symIndex == 11 && reel != 1) ||
+          (symIndex == 12 && reel != 2)) {
+      return false;
+    }
+    
+    return true;
+  }
+  
+  private int evaluateLine(int line) {    
+    boolean flag = true;
+    
+    for(int i = 1; flag && i < 3; i++) {
+      if(reelSymbols[0][line] != reelSymbols[i][line]) {               
+        flag = false;
+        
+        break;
+      }
+    }
+    
+    if(flag) {
+      switch(reelSymbols[0][line]) {
+        case 0:
+          return 0;
+          
+        case 1:
+          return 2;
+          
+        case 2:
+          return 3;
+          
+        case 3:
+          return 4;
+          
+        case 4:
+          return 5;
+          
+        case 5:
+          return 6;
+          
+        case 6:
+          return 10;
+          
+        case 7:
+          return 9;
+          
+        case 8:
+          return 7;
+          
+        case 9:
+          return 11;            
+      }
+    }
+    else if(reelSymbols[0][line] == 6 || reelSymbols[0][line] == 7) {     
+      flag = true;
+      
+      for(int i = 0; flag && i < 3; i++) {
+        if(reelSymbols[i][line] != 6 && reelSymbols[i][line] != 7) {
+          flag = false;
+          
+          break;  
+        }
+      }
+      
+      if(flag) {
+        return 1;
+      }
+      else {
+        return -1;
+      }
+    }
+    else if(reelSymbols[0][line] == 10 && reelSymbols[1][line] == 11 &&
+              reelSymbols[2][line] == 12) {
+      return 8;
+    }
+    
+    return -1;
+  }
+  
+  public final boolean hasWin() {
+    if(betIndex == betLevels[0]) {
+      if(evaluateLine(1) >= 0) {
+        return true;
+      }        
+    }
+    else {
+      boolean flag = false;
+      
+      if(evaluateLine(0) >= 0) {      
+        flag = true;
+      }
+      else if(evaluateLine(1) >= 0) {      
+        flag = true;
+      }
+      else if(evaluateLine(2) >= 0) {      
+        flag = true;
+      }
+      
+      return flag;
+    }
+    
+    return false;
+  }
+  
+  public final void startSpin(boolean resetMeter) {
+    winAmount = calculatePayout();
+    
+    if(!holdPending) {
+      meter = 0;
+    }
+    
+    addToMeter(sumMultipliers());
+
+    if(resetMeter) {
+      meter = 0;
+    }
+    
+    for(int i = 0; i < 3; i++) {
+      held[i] = false;
+    }
+            
+    canGamble = random.randomIndex(100, true) < 40 && winAmount <= 0;
+    
+    holdPending = (!canSpin(true) && 
+                   !isMeterHigh() ?
+                   random.randomIndex(100, true) < 20 : 
+                   false);
+  }
+  
+  public final void resetSpin() {
+    startSpin(true);
+    
+    canGamble = false;
+  }
+  
+  public final void spinReels() {      
+    int heldSym = 0;
+    
+    for(int i = 0; i < 3; i++) {
+      if(!held[i]) {
+        fillReel(i);
+      }
+    }
+        
+    int win = 0;
+    int percent = (countHeld() + 1) * 10; 
+    int winRand = random.randomIndex(100, true);
+    int rand;
+    int line = 0;
+    int limit;
+    int win1[] = new int[] {-1, 0};
+    
+    if(winRand < percent) {
+      if(countHeld() > 0) {
+        win1[1] = 1;
+
+        int count = 0;
+        
+        if((count = countHeld()) == 1) {
+          for(int i = 0; i < 3; i++) {
+            if(held[i]) {
+              win1[0] = (isHoldable(reelSymbols[i][1], i) ? 
+                          mapSymbol(reelSymbols[i][1]) :
+                          -1);
+                          
+              win1[1] = 1;
+              break;
+            }
+          }
+        }
+        else {
+          int sym[] = new int[3];
+          int symCount[] = new int[3];
+          
+          for(int i = 0; i < 3; i++) {
+            sym[i] = -1;
+            symCount[i] = 0;
+          }
+          
+          for(int i = 0; i < 3; i++) {
+            for(int j = 0; j < 3; j++) {
+              if(held[j]) {                
+                if(sym[i] == -1 && isHoldable(reelSymbols[j][i], j)) {
+                  sym[i] = reelSymbols[j][i];
+                  symCount[i]++;
+                }
+                else if(sym[i] == reelSymbols[j][i]) {
+                  if(isHoldable(reelSymbols[j][i], j)) {
+                    symCount[i]++;
+                  }
+                }
+              }
+            }            
+            
+            line = -1;
+            count = 0; 
+            for(int j = 0; j < 3; j++) {
+              if(count == 0) {
+                line = j;                
+                count = symCount[j];
+                
+                win1[1] = j;
+              }
+              else if(count < symCount[j]) {
+                line = j;                
+                count = symCount[j];
+                
+                win1[1] = j;
+              }
+            }
+          }
+ 
+          if(count == 2) {
+            win1[0] = mapSymbol(sym[line]);
+          }
+        }
+        
+        System.out.println("HOLD WIN: " + win1[0]);
+      }
+      else {
+        rand = random.randomIndex(1000, true);      
+        limit = 0;
+        
+        for(int i = 0; i < symbolWeights.length; i++) {
+          limit += symbolWeights[i];
+          
+          if(rand < limit) {
+            win1[0] = mapSymbol(i);
+            win1[1] = 1;
+          
+            break;
+          }
+        }      
+      }
+    }
+
+    win = win1[0];
+    line = win1[1];
+    
+    if(win != -1) {
+      for(int i = 0; i < 3; i++) {
+        if(!held[i]) {
+          applyWin(i, win, line);
+        }
+      }
+    }
+    
+    credits -= betIndex;
+  }
+  
+  public final void updateMeter() {
+    addToMeter(sumMultipliers());    
+  }
+  
+  public final void setWinIndex(int val) {
+    spinCount += val;
+    
+    if(spinCount > 99) {
+      spinCount = 99;
+    }
+  }
+  
+  public final void addCredits(int val) {
+    credits += val;
+  }
+  
+  public final void clearGamble() {
+    canGamble = false;
+    meter = 0;
+  }
+      
+  private void addToMeter(int val) {
+    meter += val;
+    
+    if(meter > 10) {
+      meter = 10;
+    }
+  }
+  
+  public final int[] getReel(int i) {
+    return reelSymbols[i];
+  }
+  
+  public final int[] getReelMultipliers(int i) {
+    return reelMultipliers[i];
+  }
+  
+  public final int getCredits() {
+    return credits;
+  }
+  
+  public final int getSpins() {
+    return spinCount;
+  }
+  
+  public final int getMeter() {
+    return meter;
+  }
+  
+  public final int getBet() {
+    return betIndex;
+  }
+  
+  public final void toggleBet() {
+    betIndex = betIndex == betLevels[0] ? betLevels[1] : betLevels[0];
+  }
+  
+  public final boolean isMeterHigh() {
+    return meter >= 8;
+  }
+  
+  public final boolean isMeterFull() {
+    return meter >= 10;
+  }
+  
+  public final void setHoldPending(boolean hold) {
+    holdPending = true;
+  }
+  
+  public final boolean isHoldPending() {
+    return holdPending;
+  }
+  
+  public final boolean hasOtherReelFree(int skip) {
+    int i = 0;
+    
+    for(i = 0; i < 3; i++) {
+      if(i != skip && !held[i]) {
+        return true;
+      }
+    }
+    
+    return false;
+  }
+  
+  public final boolean canAutoCollect() {
+    if(!canSpin(true) && 
+       !isMeterHigh() &&
+       calculatePayout() == 0 && 
+       canGamble) {
+      return true;
+    }
+    
+    return false;
+  }
+  
+  public final void setHeld(int reel, boolean held) {
+    this.held[reel] = held;
+  }
+  
+  public final boolean isHeld(int reel) {
+    return held[reel];
+  }
+  
+  public final void setSpinReady() {
+    spinReady = true;
+  }
+  
+  public final void clearSpinReady() {
+    spinReady = false;
+  }
+  
+  public final boolean isAtStage4() {
+    return meter == 4;
+  }
+  
+  public final boolean canSpin(boolean decrement) {
+    return (!isMeterHigh() && spinReady && 
+            (!decrement || spinCount > 0) &&
+            calculatePayout() == 0);
+  }
+  
+  public final void stopReel(int reel, boolean decrement) {
+    if(canSpin(decrement)) {
+      spinCount -= (decrement ? 1 : 0);
+
+      shiftReel(reel);
+      
+      spinReady = !(decrement) || spinCount > 0;
+    }
+
+    if(hasWin()) {
+      spinCount = (decrement ? 0 : spinCount);
+      spinReady = false;      
+    }
+    
+    holdPending = false;    
+  }
+  
+  public final int getWinAmount() {
+    return winAmount;
+  }
+  
+  private void placeReels(boolean random, int lineOffset, int win) {  
+    int index = this.random.randomIndex(payTable.length, true);
+
+    if(!random) {
+      if(lineOffset != -1) {
+        index = evaluateLine(1) + lineOffset;
+      }
+      else if(win != -1) {
+        index = win;
+      }
+      else {
+        index = -1;
+      }
+    }
+    
+    if(index >= 0) {
+      int winValue = index;
+      
+      if(winValue >= payTable.length) {
+        winValue = payTable.length - 1;
+      }
+      
+      for(int i = 0; i < 3; i++) {
+        applyWin(i, winValue, 1);
+      }
+    }
+    else {
+      int t0 = 0, t1 = 0, t2 = 0, temp = 0;
+
+      while(!isAllowedPair(0, (temp = this.random.randomIndex(13, true)))) {}
+      t0 = temp;
+      while(!isAllowedPair(1, (temp = this.random.randomIndex(13, true)))) {}
+      t1 = temp;
+      while(!isAllowedPair(2, (temp = this.random.randomIndex(13, true)))) {}
+      t2 = temp;
+      
+      while(t0 == t1) {
+        while(!isAllowedPair(1, (temp = this.random.randomIndex(13, true)))) {}
+        t1 = temp;
+      }
+      
+
+
+      applyWin(0, t0, 1);
+      applyWin(1, t1, 1);
+      applyWin(2, t2, 1);
+    }
+
+    winAmount = calculatePayout();     
+  }
+  
+  public final void setWinLine(int winIndex) {
+    placeReels(false, -1, winIndex);
+  }
+  
+  public final void setWinIndexByLine(int lineOffset) {
+    placeReels(false, lineOffset, -1);
+  }
+  
+  public final void spinRandom() {
+    placeReels(true, -1, -1);  
+  }
+  
+  public final void collectWin() {
+    credits += winAmount;    
+    winAmount = 0;
+  }
+  
+  public final void discardWin() {
+    winAmount = 0;
+  }
+  
+  public final void load(DataInputStream dis) throws IOException {
+    credits = dis.readInt();
+    spinCount = dis.readInt();
+    meter = dis.readInt();    
+    
+    for(int i = 0; i < 3; i++) {
+      for(int j = 0; j < 11; j++) {
+        reelSymbols[i][j] = dis.readInt();
+      }
+    }
+    
+    for(int i = 0; i < 3; i++) {
+      for(int j = 0; j < 11; j++) {
+        reelMultipliers[i][j] = dis.readInt();
+      }
+    }    
+    
+    for(int i = 0; i < 3; i++) {
+      held[i] = dis.readBoolean();
+    }
+    
+    canGamble = dis.readBoolean();
+    holdPending = dis.readBoolean();
+    spinReady = dis.readBoolean();    
+  }
+
+  public final void save(DataOutputStream dos) throws IOException {
+    dos.writeInt(credits);
+    dos.writeInt(spinCount);
+    dos.writeInt(meter);
+    
+    for(int i = 0; i < 3; i++) {
+      for(int j = 0; j < 11; j++) {
+        dos.writeInt(reelSymbols[i][j]);
+      }
+    }
+    
+    for(int i = 0; i < 3; i++) {
+      for(int j = 0; j < 11; j++) {
+        dos.writeInt(reelMultipliers[i][j]);
+      }
+    }    
+    
+    for(int i = 0; i < 3; i++) {
+      dos.writeBoolean(held[i]);
+    }
+    
+    dos.writeBoolean(canGamble);
+    dos.writeBoolean(holdPending);
+    dos.writeBoolean(spinReady);
+  }
+
+  public final void writeDefaultState(DataOutputStream dos) throws IOException {
+    dos.writeInt(0);
+    dos.writeInt(0);
+    dos.writeInt(0);
+    
+    for(int i = 0; i < 3; i++) {
+      for(int j = 0; j < 11; j++) {
+        dos.writeInt(0);
+      }
+    }
+    
+    for(int i = 0; i < 3; i++) {
+      for(int j = 0; j < 11; j++) {
+        dos.writeInt(0);
+      }
+    }    
+    
+    for(int i = 0; i < 3; i++) {
+      dos.writeBoolean(false);
+    }
+    
+    dos.writeBoolean(false);
+    dos.writeBoolean(false);
+    dos.writeBoolean(false);    
+  }
+}
