@@ -158,7 +158,7 @@ public final class GameScreen
   {
     Layout hudLayout = new Layout();
     Scene hudScene;
-    (hudScene = new Scene(hudLayout, canvas.getRootScene().getGraphics())).setId(10000);
+    (hudScene = new Scene(hudLayout, canvas.getRootScene().getGraphics())).setType(10000);
     hudScene.setBounds(new Bounds(0, 0, GameView.screenWidth, GameView.screenHeight));
     Graphics g = hudScene.getGraphics();
     if (background == null) {
@@ -167,18 +167,18 @@ public final class GameScreen
     font = new BitmapFont(fontImage, glyphs, glyphWidths, smallFontSpacing, fontPadding);
     Layout layout2;
     Layout diskLayout = layout2 = new Layout();
-    (gameView = new ComponentGroup(diskLayout, g)).setId(10001);
+    (gameView = new ComponentGroup(diskLayout, g)).setType(10001);
     gameView.setBounds(new Bounds(0, 0, GameView.screenWidth, background.getHeight()));
     Button bowlButton = new Button(renderer, false);
     
-    bowlButton.setId(10002);
+    bowlButton.setType(10002);
     bowlButton.setImage(background);
     bowlButton.setImage(layout2.render(gameView));
     TextBox widget;
-    (widget = new TextBox(screens)).setId(10006);
+    (widget = new TextBox(screens)).setType(10006);
     widget.setBounds(new Bounds(boxX, boxY, boxW, boxH));
     widget.setText(null);
-    widget.setClickListener(this);
+    widget.attachFocusListener(this);
     
     gameView.addChild(bowlButton);
     gameView.addChild(widget);
@@ -187,17 +187,17 @@ public final class GameScreen
     counterTheme.setLeading(-1);
     
     Button creditsButton;
-    (creditsButton = new Button(counterTheme, false)).setId(10003);
+    (creditsButton = new Button(counterTheme, false)).setType(10003);
     creditsButton.setBounds(new Bounds(creditsX, creditsY, creditsW, creditsH));
     
     creditsButton.setText(padNumber(stats.getCredits(), 7));
     Button spinsButton;
-    (spinsButton = new Button(counterTheme, false)).setId(10004);
+    (spinsButton = new Button(counterTheme, false)).setType(10004);
     
     spinsButton.setBounds(new Bounds(spinsX, spinsY, spinsW, spinsH));
     spinsButton.setText(padNumber(stats.getSpins(), 2));
     Button betButton;
-    (betButton = new Button(counterTheme, false)).setId(10005);
+    (betButton = new Button(counterTheme, false)).setType(10005);
     
     betButton.setBounds(new Bounds(betX, betY, betW, betH));
     betButton.setText(Integer.toString(stats.getBet()));
@@ -231,7 +231,7 @@ public final class GameScreen
     hudScene.addChild(SoundPlayer.button);
     
     Button WidgetMenuButton;
-    (WidgetMenuButton = new Button(renderer, false)).setId(10007);
+    (WidgetMenuButton = new Button(renderer, false)).setType(10007);
     
     if (foregroundImage == null) {
       foregroundImage = ImageLoader.load("/gameFk.png");
@@ -241,8 +241,8 @@ public final class GameScreen
     WidgetMenuButton.setClickListener(this);
     hudScene.addChild(WidgetMenuButton);
     
-    hudScene.setFocus(hudScene.findById(10007));
-    hudScene.select(SoundPlayer.button);
+    hudScene.setFocus(hudScene.getByType(10007));
+    hudScene.focus(SoundPlayer.button);
     
 
     return hudScene;
@@ -258,16 +258,16 @@ public final class GameScreen
     {
     case 1: 
       scene.setPage(1, SoundPlayer.button);
-      scene.select(SoundPlayer.button);
+      scene.focus(SoundPlayer.button);
       break;
     case 2: 
       scene.setPage(1, MenuController.button);
-      scene.select(MenuController.button);
+      scene.focus(MenuController.button);
       menuController.showMenu();
       break;
     case 3: 
       scene.setPage(1, OfferScreen.screen);
-      scene.select(OfferScreen.screen);
+      scene.focus(OfferScreen.screen);
     }
   }
   
@@ -293,21 +293,21 @@ public final class GameScreen
   public final void refreshHp()
   {
     Button box;
-    (box = (Button)gameView.findById(10003)).setText(padNumber(stats.getCredits(), 7));
+    (box = (Button)gameView.getByType(10003)).setText(padNumber(stats.getCredits(), 7));
     gameView.invalidate();
   }
   
   public final void refreshLevel()
   {
     Button box;
-    (box = (Button)gameView.findById(10004)).setText(padNumber(stats.getSpins(), 2));
+    (box = (Button)gameView.getByType(10004)).setText(padNumber(stats.getSpins(), 2));
     gameView.invalidate();
   }
   
   public final void refreshScore()
   {
     Button box;
-    (box = (Button)gameView.findById(10005)).setText(Integer.toString(stats.getBet()));
+    (box = (Button)gameView.getByType(10005)).setText(Integer.toString(stats.getBet()));
     gameView.invalidate();
   }
   
@@ -387,7 +387,7 @@ public final class GameScreen
   {
     boolean addMagic = false;
     TextBox screen;
-    Wallet font = (Wallet)(screen = (TextBox)gameView.findById(10006)).getHost();
+    Wallet font = (Wallet)(screen = (TextBox)gameView.getByType(10006)).getHost();
     if (screen.consumeWidth(-(font.priceOf(slotItems.elementAt(0)) / 2)))
     {
       slotItems.removeElementAt(0);
@@ -411,13 +411,13 @@ public final class GameScreen
   
   private Object currentItem()
   {
-    return ((TextBox)gameView.findById(10006)).getText();
+    return ((TextBox)gameView.getByType(10006)).getText();
   }
   
   private void loadList(Vector list, int pivot, boolean reset)
   {
     TextBox screen;
-    (screen = (TextBox)gameView.findById(10006)).setText(null);
+    (screen = (TextBox)gameView.getByType(10006)).setText(null);
     for (int i = 0, size = list.size(); i < size; i++) {
       screen.appendText((String)list.elementAt(i));
     }
@@ -433,7 +433,7 @@ public final class GameScreen
   private void showItem(Object item, int ticks, boolean animate, int cursor)
   {
     TextBox screen;
-    (screen = (TextBox)gameView.findById(10006)).setText(item);
+    (screen = (TextBox)gameView.getByType(10006)).setText(item);
     screen.cursor = (animate ? screen.target : cursor);
     screen.count = ticks;
     screen.step = 0;
@@ -443,7 +443,7 @@ public final class GameScreen
   private void resetDisplay()
   {
     TextBox screen;
-    (screen = (TextBox)gameView.findById(10006)).setText(null);
+    (screen = (TextBox)gameView.getByType(10006)).setText(null);
     screen.count = 0;
     refreshHp();
     refreshLevel();
@@ -457,7 +457,7 @@ public final class GameScreen
   
   public final boolean isIdle()
   {
-    if (((TextBox)gameView.findById(10006)).getText() == null) {
+    if (((TextBox)gameView.getByType(10006)).getText() == null) {
       return true;
     }
     return false;

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.game.Sprite;
 import sk.minotra.ui.Bounds;
 import sk.minotra.ui.GameContext;
 import sk.minotra.ui.Widget;
-import sk.minotra.ui.font.BitmapFont;
+import sk.minotra.ui.text.BitmapFont;
 
 public final class NumberedReelRenderer implements GameContext {
   private static short offset = 0;

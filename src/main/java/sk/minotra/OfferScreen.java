@@ -10,10 +10,10 @@ import sk.minotra.ui.Button;
 import sk.minotra.ui.ComponentGroup;
 import sk.minotra.ui.GameView;
 import sk.minotra.ui.Widget;
-import sk.minotra.a.b.Layout;
-import sk.minotra.a.b.Theme;
-import sk.minotra.a.c.Event;
-import sk.minotra.a.c.Listener;
+import sk.minotra.ui.style.Layout;
+import sk.minotra.ui.style.Theme;
+import sk.minotra.ui.event.Event;
+import sk.minotra.ui.event.Listener;
 
 public final class OfferScreen implements Listener {
 	
@@ -64,7 +64,7 @@ public final class OfferScreen implements Listener {
 	
 	/** Renderer and palette */
 	private Theme skin;
-	private Palette palette;
+	private Wallet palette;
 	
 	/** Root screen */
 	public static ComponentGroup screen;
@@ -102,7 +102,7 @@ public final class OfferScreen implements Listener {
 		
 		/* Setup root widget */
 		root.setType(BACKGROUND_ID);
-		root.setBounds(new Bounds(0, GameScreen.header.getHeight(), GameView.screenWidth, screenBg.getHeight()));
+		root.setBounds(new Bounds(0, GameScreen.background.getHeight(), GameView.screenWidth, screenBg.getHeight()));
 		root.setClickListener(this);
 		root.attachFocusListener(this);
 		
@@ -119,7 +119,7 @@ public final class OfferScreen implements Listener {
 			handImage = ImageLoader.load("/hand.png");
 		curve.setType(CURVE_ID);
 		curve.setImage(handImage);
-		root.add(bg);
+		root.addChild(bg);
 		
 		/* Create OK */
 		Button okBtn;
@@ -155,9 +155,9 @@ public final class OfferScreen implements Listener {
 		textBox.centered = true;
 		
 		/* Add OK and CANCEL */
-		root.add(okBtn);
-		root.add(cancelBtn);
-		root.add(textBox);
+		root.addChild(okBtn);
+		root.addChild(cancelBtn);
+		root.addChild(textBox);
 		
 		/* Create low slots */
 		for (int i = 0; i < lowPaths.length; i++) {
@@ -169,7 +169,7 @@ public final class OfferScreen implements Listener {
 			item.setImage(lowImages[i]);
 			item.setBounds(new Bounds(39, 117 + i * 60, lowImages[i].getWidth(), lowImages[i].getHeight()));
 			item.setEnabled(true);
-			root.add(item);
+			root.addChild(item);
 		}
 		
 		/* Create high slots */
@@ -182,10 +182,10 @@ public final class OfferScreen implements Listener {
 			item.setImage(highImages[i]);
 			item.setBounds(new Bounds(253, 117 + i * 60, highImages[i].getWidth(), highImages[i].getHeight()));
 			item.setEnabled(true);
-			root.add(item);
+			root.addChild(item);
 		}
 		
-		root.add(curve);
+		root.addChild(curve);
 		root.focusNext();
 		root.focus(root.getByType(ACCEPT_ID));
 		
@@ -231,7 +231,7 @@ public final class OfferScreen implements Listener {
 		TextBox offer = (TextBox) screen.getByType(MONEY_BOX_ID);
 		int p = totalPrice();
 		offer.setText((Object) ("$" + (p / 100) + "." + (p % 100 < 10 ? "0" : "") + (p % 100)));
-		offer.offset = offer.initialOffset;
+		offer.cursor = offer.target;
 	}
 	
 	
@@ -253,7 +253,7 @@ public final class OfferScreen implements Listener {
 		parent.addQueued("+$" + (credit / 100) + "." + (credit % 100 < 10 ? "0" : "") + (credit % 100));
 		
 		/* Switch to first screen */
-		GameScreen.activeScreen = 1;
+		GameScreen.pendingTab = 1;
 	}
 	
 	
@@ -329,7 +329,7 @@ public final class OfferScreen implements Listener {
 					TextBox offer = (TextBox) screen.getByType(MONEY_BOX_ID);
 					int p = totalPrice();
 					offer.setText((Object) ("$" + (p / 100) + "." + (p % 100 < 10 ? "0" : "") + (p % 100)));
-					offer.offset = offer.initialOffset;
+					offer.cursor = offer.target;
 				}
 			}
 			break;

@@ -15,7 +15,7 @@ public final class SlotPainter implements GameContext
 	private Sprite symbolSprite;
 	private SlotState state;
 	
-	public final short mapValue(short value, Widget widget)
+	public final short getValue(short value, Widget widget)
 	{
 		if (value == 1) {
 			return 0;
@@ -28,7 +28,7 @@ public final class SlotPainter implements GameContext
 		return new Bounds(widget.getBounds());
 	}
 	
-	public final void paintSlots(Graphics g, Bounds clip, Widget widget)
+	public final void paint(Graphics g, Bounds clip, Widget widget)
 	{
 		g.setClip(clip.x, clip.y, clip.width, clip.height);
 		if (widget.getState() == 3) {
@@ -38,8 +38,8 @@ public final class SlotPainter implements GameContext
 		int centerX = widget.getBounds().x + (widget.getBounds().width - bodySprite.getWidth()) / 2;
 		int centerY = widget.getBounds().y + (widget.getBounds().height - bodySprite.getHeight()) / 2;
 		
-		int symbolX = widget.getBounds().right() - symbolSprite.getWidth() / 2 * 3;
-		int symbolY = widget.getBounds().bottom() - (symbolSprite.getHeight() / 3 << 1);
+		int symbolX = widget.getBounds().getRight() - symbolSprite.getWidth() / 2 * 3;
+		int symbolY = widget.getBounds().getBottom() - (symbolSprite.getHeight() / 3 << 1);
 		
 		bodySprite.setFrame(this.state.bodyFrames[0]);
 		bodySprite.setPosition(centerX, centerY - bodySprite.getHeight());
@@ -56,7 +56,7 @@ public final class SlotPainter implements GameContext
 			lightSprite.setPosition(widget.getBounds().x + 1, centerY - bodySprite.getHeight() / 2 + this.state.lightIndex * bodySprite.getHeight());
 			lightSprite.paint(g);
 			lightSprite.setFrame(1);
-			lightSprite.setPosition(widget.getBounds().right() - lightSprite.getWidth() - 1, centerY - bodySprite.getHeight() / 2 + this.state.lightIndex * bodySprite.getHeight());
+			lightSprite.setPosition(widget.getBounds().getRight() - lightSprite.getWidth() - 1, centerY - bodySprite.getHeight() / 2 + this.state.lightIndex * bodySprite.getHeight());
 			lightSprite.paint(g);
 		}
 		if (this.state.symbolFrames[0] != -1)

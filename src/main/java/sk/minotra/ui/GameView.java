@@ -97,6 +97,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	
 	public GameView(GameContext k) {
 		super(false);
+		setFullScreenMode(true);
 		
 		ComponentGroup tmp = new ComponentGroup(k, getGraphics());
 		tmp.setBounds(new Bounds(0, 0, screenWidth, screenHeight));
@@ -517,7 +518,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	 * Used by threads.
 	 */
 	static Thread clearKeyThread(GameView x, Thread t) {
-		x.keyReleaseThread = null;
+		x.keyThread = null;
 		return null;
 	}
 	
@@ -526,7 +527,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	 * Used by threads.
 	 */
 	static Thread clearKeyReleaseThread(GameView x, Thread t) {
-		x.keyThread = null;
+		x.keyReleaseThread = null;
 		return null;
 	}
 	

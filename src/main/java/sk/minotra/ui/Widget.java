@@ -2,8 +2,8 @@ package sk.minotra.ui;
 
 import javax.microedition.lcdui.Graphics;
 
-import sk.minotra.a.c.Event;
-import sk.minotra.a.c.Listener;
+import sk.minotra.ui.event.Event;
+import sk.minotra.ui.event.Listener;
 
 /**
  * Abstract widget.
@@ -171,8 +171,8 @@ public abstract class Widget {
 	 */
 	public void attachFocusListener(Listener l) {
 		focusListener = l;
-		phase1Frames = host.frameCount((short) 1, this);
-		phase2Frames = host.frameCount((short) 2, this);
+		phase1Frames = host.getValue((short) 1, this);
+		phase2Frames = host.getValue((short) 2, this);
 		updateState();
 	}
 	
@@ -263,7 +263,7 @@ public abstract class Widget {
 		if (lastBounds == null)
 			return null;
 		
-		host.draw(g, lastBounds, this);
+		host.paint(g, lastBounds, this);
 		return lastBounds;
 	}
 	
