@@ -138,6 +138,11 @@ public class GameTest {
     int[] rows = (int[]) tab().getByType(2).getData();
     tap(tab().getByType(3));
     await(() -> GameScreen.pendingTab != -1);
+    int spins = stats.getSpins(), next = GameScreen.pendingTab;
+    tap(tab().getByType(3));
+    pause(200);
+    assertEquals(spins, stats.getSpins());
+    assertEquals(next, GameScreen.pendingTab);
     String prize = (String) display();
     if (prize.equals("OFFER")) {
       await(() -> tab() == OfferScreen.screen);
@@ -149,9 +154,6 @@ public class GameTest {
       }
       await(() -> tab() == SoundPlayer.button);
     }
-    tap(tab().getByType(3));
-    pause(200);
-    assertEquals(-1, GameScreen.pendingTab);
   }
 
   @Test
