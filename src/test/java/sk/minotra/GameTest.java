@@ -40,7 +40,7 @@ public class GameTest {
   }
 
   static Widget reels(int type) {
-    return GameScreen.soundPlayer.button.getByType(type);
+    return SoundPlayer.button.getByType(type);
   }
 
   @Test

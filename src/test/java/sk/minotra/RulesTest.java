@@ -22,7 +22,7 @@ import sk.minotra.ui.ComponentGroup;
  */
 public class RulesTest {
 
-  static ReelGame game(int[][] reels) {
+  static ReelGame state(int[][] reels) {
     start();
     ReelGame state = new ReelGame(game);
     load(state, 1000, 4, 0, reels, -1, false);
@@ -30,7 +30,7 @@ public class RulesTest {
   }
 
   static int payout(int[][] reels, boolean threeLines) {
-    ReelGame state = game(reels);
+    ReelGame state = state(reels);
     if (threeLines) {
       state.toggleBet();
     }
@@ -62,7 +62,7 @@ public class RulesTest {
 
   @Test
   public void nudgesNeedTheSpinReadyAndAWinEndsThem() {
-    ReelGame state = game(GameTest.NUDGE);
+    ReelGame state = state(GameTest.NUDGE);
     assertFalse(state.canSpin(true));
     state.stopReel(0, true);
     assertEquals(4, state.getSpins());
@@ -77,7 +77,7 @@ public class RulesTest {
     assertEquals(0, state.getSpins());
     assertFalse(state.canSpin(true));
 
-    ReelGame high = game(GameTest.NUDGE);
+    ReelGame high = new ReelGame(game);
     load(high, 1000, 4, 8, GameTest.NUDGE, -1, false);
     high.setSpinReady();
     assertFalse(high.canSpin(true));
@@ -85,7 +85,7 @@ public class RulesTest {
 
   @Test
   public void heldReelsAreKeptByTheSpinAndOneStaysFree() {
-    ReelGame state = game(NO_WIN);
+    ReelGame state = state(NO_WIN);
     state.setHeld(0, true);
     state.setHeld(2, true);
     assertTrue(state.hasOtherReelFree(0));

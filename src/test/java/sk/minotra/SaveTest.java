@@ -19,7 +19,7 @@ public class SaveTest {
   public void exitSavesTheGameAndTheNextStartContinuesIt() {
     setUp(1000, 3, 0, NO_WIN, 1, false);
     holdAll();
-    tap(GameScreen.soundPlayer.button.getByType(9));
+    tap(SoundPlayer.button.getByType(9));
     await(() -> stats.getCredits() == 980);
     awaitIdle();
     int[] reel = stats.getReel(2).clone();

@@ -97,6 +97,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	
 	public GameView(GameContext k) {
 		super(false);
+		/* The host gives a new buffer when the mode changes: change it before taking the graphics */
 		setFullScreenMode(true);
 		
 		ComponentGroup tmp = new ComponentGroup(k, getGraphics());
