@@ -21,7 +21,6 @@ public class SaveTest {
     holdAll();
     tap(SoundPlayer.button.getByType(9));
     await(() -> stats.getCredits() == 980);
-    awaitIdle();
     int[] reel = stats.getReel(2).clone();
 
     key(SOFT_RIGHT);
