@@ -48,7 +48,7 @@ public final class AnimatedSpriteRenderer implements GameContext {
   }
   
     public final Bounds getDefaultBounds(Widget context) {
-    Sprite s = (Sprite) context.getData();
+    Sprite s = (Sprite) ((Button) context).getSprite();
         
     return new Bounds(0, 0, s.getWidth(), s.getHeight());
   }

@@ -390,9 +390,9 @@ public final class GameScreen
     Wallet font = (Wallet)(screen = (TextBox)gameView.getByType(10006)).getHost();
     if (screen.consumeWidth(-(font.priceOf(slotItems.elementAt(0)) / 2)))
     {
-      slotItems.removeElementAt(0);
-      
       screen.advance(font.priceOf(slotItems.elementAt(0)));
+      
+      slotItems.removeElementAt(0);
       addMagic = true;
     }
     else

@@ -588,7 +588,7 @@ public final class ReelGame implements Persistable {
         System.out.println("HOLD WIN: " + win1[0]);
       }
       else {
-        rand = random.randomIndex(1000, true);      
+        rand = random.randomIndex(1900, true);      
         limit = 0;
         
         for(int i = 0; i < symbolWeights.length; i++) {

@@ -51,6 +51,7 @@ public class GameTest {
     assertEquals(null, atStart[3]);
     setUp(1000, 4, 0, NO_WIN, -1, false);
     assertTrue(hud().getBounds().getBottom() <= tab().getBounds().y);
+    assertEquals(null, view.findSceneById(10001));
     Bounds exit = scene().getByType(10007).getBounds();
     assertEquals(GameView.screenWidth, exit.getRight());
     assertEquals(GameView.screenHeight, exit.getBottom());
@@ -70,6 +71,8 @@ public class GameTest {
     tap(reels(SPIN));
     await(() -> "+$1.00".equals(display()));
     assertTrue(reels(BANNER).isReady());
+    Widget banner = reels(BANNER);
+    assertEquals(banner.getBounds().width, ((AnimatedSpriteRenderer) banner.getHost()).getDefaultBounds(banner).width);
     assertEquals(1, ((SlotState) reels(REEL)).lightIndex);
     await(() -> "0001080".equals(hudText(10003)));
     assertEquals(1080, stats.getCredits());

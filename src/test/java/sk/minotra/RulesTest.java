@@ -100,6 +100,21 @@ public class RulesTest {
     assertFalse(state.isHeld(0));
   }
 
+  @Test
+  public void aSpinWithoutHoldsDrawsItsWinFromTheWholeTable() {
+    ReelGame state = state(NO_WIN);
+    int highWins = 0;
+    for (int i = 0; i < 2000; i++) {
+      state.spinReels();
+      int symbol = state.getReel(0)[1];
+      if (symbol >= 3 && symbol < 10 && symbol == state.getReel(1)[1] && symbol == state.getReel(2)[1]) {
+        highWins++;
+      }
+    }
+    // by chance alone about 10 lines; the wins of symbols 3..9 add about 85
+    assertTrue(highWins > 50);
+  }
+
   static byte[] saved(ReelGame state) throws IOException {
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     state.save(new DataOutputStream(bytes));
@@ -148,5 +163,19 @@ public class RulesTest {
     assertTrue(tab() == SoundPlayer.button);
     await(() -> tab() == MenuController.button);
     assertEquals(-1, GameScreen.pendingTab);
+  }
+
+  @Test
+  public void resolveSpinAdvancesPastItsOnlyItem() {
+    setUp(1000, 0, 0, NO_WIN, -1, false);
+    TextBox box = (TextBox) hud().getByType(10006);
+    // a long still count and a queued item keep the display's ticks off the items
+    box.count = 1000;
+    box.step = 0;
+    box.animating = false;
+    box.cursor = -100;
+    game.addQueued("X");
+    game.tryAddSymbol("7");
+    assertTrue(game.resolveSpin());
   }
 }

@@ -62,6 +62,8 @@ public class ComponentGroup extends Widget {
 	
 	public final void remove(Widget w) {
 		children.removeElement(w);
+		if (focused == w)
+			focused = null;
 		invalidate();
 	}
 	

@@ -134,7 +134,7 @@ public final class GameView extends GameCanvas implements Runnable {
 		synchronized (sceneStack) {
 			for (int i = 0; i < sceneStack.size(); i++) {
 				result = (Scene) sceneStack.elementAt(i);
-				if (result.getType() == 10000)
+				if (result.getType() == id)
 					return result;
 			}
 		}

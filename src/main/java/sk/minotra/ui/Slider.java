@@ -73,8 +73,8 @@ public final class Slider extends Widget {
 		if (getParent() instanceof SliderGroup) {
 			int dx = y - dragStartY;
 			SliderGroup sg = (SliderGroup) getParent();
-			if (sg.getFirst().getBounds().getY() + dx >= sg.getBounds().getY()
-					&& sg.getLast().getBounds().y + dx <= sg.getBounds().y) {
+			if (sg.getFirst().getBounds().getY() + dx <= sg.getBounds().getY()
+					&& sg.getLast().getBounds().y + dx >= sg.getBounds().y) {
 				sg.scrollBy(dx);
 				sg.invalidate();
 				dragStartY = y;

@@ -153,7 +153,7 @@ public abstract class Widget {
 	
 	
 	public final void press(boolean b) {
-		pressed = true;
+		pressed = b;
 	}
 	
 	

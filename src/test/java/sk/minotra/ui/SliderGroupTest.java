@@ -11,7 +11,8 @@ import org.junit.Test;
 import sk.minotra.ui.style.Theme;
 
 /**
- * Slider's keys move the focus in its SliderGroup and scroll it into view.
+ * Slider's keys move the focus in its SliderGroup and scroll it into view; 
+ * a drag scrolls the group; a removed child loses the focus.
  */
 public class SliderGroupTest {
 
@@ -51,5 +52,30 @@ public class SliderGroupTest {
     assertEquals(sliders[2], group.getFocused());
     assertTrue(group.handleKey((short) 0, Canvas.KEY_NUM2, 0));
     assertEquals(sliders[0], group.getFocused());
+  }
+
+  @Test
+  public void dragUpScrollsTheGroupWhileItsTopIsAboveTheView() {
+    Slider[] sliders = new Slider[3];
+    SliderGroup group = group(false, sliders);
+    group.onDragStart(50, 250);
+    group.onDragEnd(50, 230);
+    assertEquals(80, sliders[0].getBounds().y);
+    group.onDragStart(50, 100);
+    group.onDragEnd(50, 130);
+    assertEquals(80, sliders[0].getBounds().y);
+  }
+
+  @Test
+  public void removedFocusedChildGetsNoMoreKeys() {
+    int[] clicks = new int[1];
+    ComponentGroup group = new ComponentGroup(new Theme(), null);
+    Button button = new Button(new Theme(), true);
+    button.setClickListener(e -> clicks[0]++);
+    group.addChild(button);
+    group.focus(button);
+    group.remove(button);
+    assertFalse(group.handleKey((short) 0, 0, Canvas.FIRE));
+    assertEquals(0, clicks[0]);
   }
 }
