@@ -11,7 +11,7 @@ import org.junit.Test;
 import sk.minotra.ui.style.Theme;
 
 /**
- * Slider's keys move the focus in its SliderGroup and scroll it into view; 
+ * Slider's keys move the focus in its SliderGroup and scroll it into view;
  * a drag scrolls the group; a removed child loses the focus.
  */
 public class SliderGroupTest {
