@@ -13,6 +13,7 @@ import sk.minotra.ui.Button;
 import sk.minotra.ui.ComponentGroup;
 import sk.minotra.ui.GameView;
 import sk.minotra.ui.Scene;
+import sk.minotra.ui.Widget;
 import sk.minotra.ui.event.Event;
 import sk.minotra.ui.event.Listener;
 import sk.minotra.ui.style.FontTheme;
@@ -38,7 +39,7 @@ public final class GameScreen
   private static ConfigFile config;
   public static Image background;
   private static Image fontImage;
-  private static Image foregroundImage;
+  private static Image exitImage;
   private static int creditsX = 5;
   private static int creditsY = 42;
   private static int creditsW = 98;
@@ -55,8 +56,8 @@ public final class GameScreen
   private static int boxY = 4;
   private static int boxW = 147;
   private static int boxH = 69;
-  private static int fontSpacing = 1;
-  private static int smallFontSpacing = 2;
+  private static int smallFontSpacing = 1;
+  private static int fontSpacing = 2;
   private static int fontPadding = 3;
   private static char[] glyphs = { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'x', '?', '+', '$', 'A', 'B', 'C', 'D', 'E', 'F', 'G', 'H', 'I', 'J', 'K', 'L', 'M', 'N', 'O', 'P', 'Q', 'R', 'S', 'T', 'U', 'V', 'W', 'X', 'Y', 'Z', '-', '\'', '.' };
   private static short[] glyphWidths = { 12, 12, 12, 12, 12, 12, 12, 12, 12, 12, 12, 12, 12, 12, 13, 12, 12, 12, 9, 9, 12, 12, 5, 8, 13, 8, 16, 12, 12, 12, 13, 11, 12, 11, 12, 13, 20, 12, 11, 10, 8, 5, 5 };
@@ -70,7 +71,7 @@ public final class GameScreen
   public static MenuController menuController;
   public static OfferScreen statusBar;
   public Hud hud;
-  private ComponentGroup gameView;
+  private ComponentGroup hudGroup;
   
   public GameScreen(MIDlet midlet, GameView canvas, ImageLoader listener)
   {
@@ -84,7 +85,7 @@ public final class GameScreen
     if (fontImage == null) {
       fontImage = ImageLoader.load("/gFontDisp.png");
     }
-    smallFont = new BitmapFont(fontImage, glyphs, glyphWidths, fontSpacing, fontPadding);
+    smallFont = new BitmapFont(fontImage, glyphs, glyphWidths, smallFontSpacing, fontPadding);
     
     screens.setFont(smallFont);
     screens.setSpacing(-1);
@@ -135,7 +136,7 @@ public final class GameScreen
     }
   }
   
-  public static void saveGame()
+  public static void newGame()
   {
     config.load();
     stats.reset();
@@ -154,7 +155,7 @@ public final class GameScreen
     return stats;
   }
   
-  public final Scene createGameView()
+  public final Scene createGameScene()
   {
     Layout hudLayout = new Layout();
     Scene hudScene;
@@ -164,24 +165,23 @@ public final class GameScreen
     if (background == null) {
       background = ImageLoader.load("/gameStateBg.png");
     }
-    font = new BitmapFont(fontImage, glyphs, glyphWidths, smallFontSpacing, fontPadding);
-    Layout layout2;
-    Layout diskLayout = layout2 = new Layout();
-    (gameView = new ComponentGroup(diskLayout, g)).setType(10001);
-    gameView.setBounds(new Bounds(0, 0, GameView.screenWidth, background.getHeight()));
-    Button bowlButton = new Button(renderer, false);
+    font = new BitmapFont(fontImage, glyphs, glyphWidths, fontSpacing, fontPadding);
+    Layout groupLayout = new Layout();
+    (hudGroup = new ComponentGroup(groupLayout, g)).setType(10001);
+    hudGroup.setBounds(new Bounds(0, 0, GameView.screenWidth, background.getHeight()));
+    Button backgroundButton = new Button(renderer, false);
     
-    bowlButton.setType(10002);
-    bowlButton.setImage(background);
-    bowlButton.setImage(layout2.render(gameView));
-    TextBox widget;
-    (widget = new TextBox(screens)).setType(10006);
-    widget.setBounds(new Bounds(boxX, boxY, boxW, boxH));
-    widget.setText(null);
-    widget.attachFocusListener(this);
+    backgroundButton.setType(10002);
+    backgroundButton.setImage(background);
+    backgroundButton.setImage(groupLayout.render(hudGroup));
+    TextBox display;
+    (display = new TextBox(screens)).setType(10006);
+    display.setBounds(new Bounds(boxX, boxY, boxW, boxH));
+    display.setText(null);
+    display.attachFocusListener(this);
     
-    gameView.addChild(bowlButton);
-    gameView.addChild(widget);
+    hudGroup.addChild(backgroundButton);
+    hudGroup.addChild(display);
     FontTheme counterTheme;
     (counterTheme = new FontTheme()).setFont(font);
     counterTheme.setLeading(-1);
@@ -202,15 +202,15 @@ public final class GameScreen
     betButton.setBounds(new Bounds(betX, betY, betW, betH));
     betButton.setText(Integer.toString(stats.getBet()));
     
-    gameView.addChild(creditsButton);
-    gameView.addChild(spinsButton);
-    gameView.addChild(betButton);
+    hudGroup.addChild(creditsButton);
+    hudGroup.addChild(spinsButton);
+    hudGroup.addChild(betButton);
     
-    refreshHp();
-    refreshLevel();
-    refreshScore();
+    refreshCredits();
+    refreshSpins();
+    refreshBet();
     
-    hudScene.addChild(gameView);
+    hudScene.addChild(hudGroup);
     if (SoundPlayer.button == null) {
       soundPlayer.createScreen(hudScene.getGraphics());
     }
@@ -230,16 +230,16 @@ public final class GameScreen
     soundPlayer.layoutButtons();
     hudScene.addChild(SoundPlayer.button);
     
-    Button WidgetMenuButton;
-    (WidgetMenuButton = new Button(renderer, false)).setType(10007);
+    Button exitButton;
+    (exitButton = new Button(renderer, false)).setType(10007);
     
-    if (foregroundImage == null) {
-      foregroundImage = ImageLoader.load("/gameFk.png");
+    if (exitImage == null) {
+      exitImage = ImageLoader.load("/gameFk.png");
     }
-    WidgetMenuButton.setImage(foregroundImage);
-    WidgetMenuButton.setBounds(new Bounds(GameView.screenWidth - foregroundImage.getWidth(), GameView.screenHeight - foregroundImage.getHeight(), foregroundImage.getWidth(), foregroundImage.getHeight()));
-    WidgetMenuButton.setClickListener(this);
-    hudScene.addChild(WidgetMenuButton);
+    exitButton.setImage(exitImage);
+    exitButton.setBounds(new Bounds(GameView.screenWidth - exitImage.getWidth(), GameView.screenHeight - exitImage.getHeight(), exitImage.getWidth(), exitImage.getHeight()));
+    exitButton.setClickListener(this);
+    hudScene.addChild(exitButton);
     
     hudScene.setFocus(hudScene.getByType(10007));
     hudScene.focus(SoundPlayer.button);
@@ -290,25 +290,22 @@ public final class GameScreen
     }
   }
   
-  public final void refreshHp()
+  public final void refreshCredits()
   {
-    Button box;
-    (box = (Button)gameView.getByType(10003)).setText(padNumber(stats.getCredits(), 7));
-    gameView.invalidate();
+    ((Button)hudGroup.getByType(10003)).setText(padNumber(stats.getCredits(), 7));
+    hudGroup.invalidate();
   }
   
-  public final void refreshLevel()
+  public final void refreshSpins()
   {
-    Button box;
-    (box = (Button)gameView.getByType(10004)).setText(padNumber(stats.getSpins(), 2));
-    gameView.invalidate();
+    ((Button)hudGroup.getByType(10004)).setText(padNumber(stats.getSpins(), 2));
+    hudGroup.invalidate();
   }
   
-  public final void refreshScore()
+  public final void refreshBet()
   {
-    Button box;
-    (box = (Button)gameView.getByType(10005)).setText(Integer.toString(stats.getBet()));
-    gameView.invalidate();
+    ((Button)hudGroup.getByType(10005)).setText(Integer.toString(stats.getBet()));
+    hudGroup.invalidate();
   }
   
   public final void addQueued(Object item)
@@ -385,15 +382,15 @@ public final class GameScreen
   
   public final boolean resolveSpin()
   {
-    boolean addMagic = false;
-    TextBox screen;
-    Wallet font = (Wallet)(screen = (TextBox)gameView.getByType(10006)).getHost();
-    if (screen.consumeWidth(-(font.priceOf(slotItems.elementAt(0)) / 2)))
+    boolean advanced = false;
+    TextBox display = (TextBox)hudGroup.getByType(10006);
+    Wallet wallet = (Wallet)display.getHost();
+    if (display.consumeWidth(-(wallet.priceOf(slotItems.elementAt(0)) / 2)))
     {
-      screen.advance(font.priceOf(slotItems.elementAt(0)));
+      display.advance(wallet.priceOf(slotItems.elementAt(0)));
       
       slotItems.removeElementAt(0);
-      addMagic = true;
+      advanced = true;
     }
     else
     {
@@ -404,49 +401,49 @@ public final class GameScreen
       word = word + slotItems.elementAt(i);
     }
     slotItems.removeAllElements();
-    showItem(new String(word), 30, false, screen.cursor);
+    showItem(new String(word), 30, false, display.cursor);
     
-    return addMagic;
+    return advanced;
   }
   
   private Object currentItem()
   {
-    return ((TextBox)gameView.getByType(10006)).getText();
+    return ((TextBox)hudGroup.getByType(10006)).getText();
   }
   
   private void loadList(Vector list, int pivot, boolean reset)
   {
-    TextBox screen;
-    (screen = (TextBox)gameView.getByType(10006)).setText(null);
+    TextBox display = (TextBox)hudGroup.getByType(10006);
+    display.setText(null);
     for (int i = 0, size = list.size(); i < size; i++) {
-      screen.appendText((String)list.elementAt(i));
+      display.appendText((String)list.elementAt(i));
     }
     if (reset)
     {
-      screen.cursor = 0;
-      screen.count = 1;
-      screen.step = -1;
-      screen.animating = false;
+      display.cursor = 0;
+      display.count = 1;
+      display.step = -1;
+      display.animating = false;
     }
   }
   
   private void showItem(Object item, int ticks, boolean animate, int cursor)
   {
-    TextBox screen;
-    (screen = (TextBox)gameView.getByType(10006)).setText(item);
-    screen.cursor = (animate ? screen.target : cursor);
-    screen.count = ticks;
-    screen.step = 0;
-    screen.animating = true;
+    TextBox display = (TextBox)hudGroup.getByType(10006);
+    display.setText(item);
+    display.cursor = (animate ? display.target : cursor);
+    display.count = ticks;
+    display.step = 0;
+    display.animating = true;
   }
   
   private void resetDisplay()
   {
-    TextBox screen;
-    (screen = (TextBox)gameView.getByType(10006)).setText(null);
-    screen.count = 0;
-    refreshHp();
-    refreshLevel();
+    TextBox display = (TextBox)hudGroup.getByType(10006);
+    display.setText(null);
+    display.count = 0;
+    refreshCredits();
+    refreshSpins();
     if (pendingTab != -1)
     {
       System.out.println("After clear disp");
@@ -457,7 +454,7 @@ public final class GameScreen
   
   public final boolean isIdle()
   {
-    if (((TextBox)gameView.getByType(10006)).getText() == null) {
+    if (((TextBox)hudGroup.getByType(10006)).getText() == null) {
       return true;
     }
     return false;
@@ -482,74 +479,71 @@ public final class GameScreen
     switch (event.getSource().getType())
     {
     case 10006: 
-      Event e;
-      GameScreen screen = this;
-      if ((e = event).getCode() == 7)
+      if (event.getCode() == 7)
       {
-        TextBox box;
-        if ((box = (TextBox)e.getSource()).count > 0)
+        TextBox box = (TextBox)event.getSource();
+        if (box.count > 0)
         {
           if (box.cursor == box.target) {
             box.count -= 1;
           }
-          if ((screen.queuedItems.isEmpty()) && (screen.pendingItems.isEmpty()) && (!screen.slotItems.isEmpty()))
+          if ((queuedItems.isEmpty()) && (pendingItems.isEmpty()) && (!slotItems.isEmpty()))
           {
-            Wallet menu = (Wallet)e.getSource().getHost();
-            if (box.consumeWidth(-menu.priceOf(screen.slotItems.elementAt(0))))
+            Wallet wallet = (Wallet)event.getSource().getHost();
+            if (box.consumeWidth(-wallet.priceOf(slotItems.elementAt(0))))
             {
-              box.advance(menu.priceOf(screen.slotItems.elementAt(0)));
-              screen.slotItems.removeElementAt(0);
+              box.advance(wallet.priceOf(slotItems.elementAt(0)));
+              slotItems.removeElementAt(0);
             }
             box.count += 1;
             
-            screen.loadList(screen.slotItems, -1, false);
+            loadList(slotItems, -1, false);
           }
-          TextBox nav;
-          if ((nav = box).animating)
+          if (box.animating)
           {
-            if (nav.cursor > nav.target) {
-              nav.cursor -= 1;
-            } else if (nav.cursor < nav.target) {
-              nav.cursor += 1;
+            if (box.cursor > box.target) {
+              box.cursor -= 1;
+            } else if (box.cursor < box.target) {
+              box.cursor += 1;
             }
           }
           else {
-            nav.cursor += nav.step;
+            box.cursor += box.step;
           }
         }
-        else if (!screen.queuedItems.isEmpty())
+        else if (!queuedItems.isEmpty())
         {
-          if (screen.currentItem() == screen.queuedItems.elementAt(0)) {
-            screen.queuedItems.removeElementAt(0);
+          if (currentItem() == queuedItems.elementAt(0)) {
+            queuedItems.removeElementAt(0);
           }
-          if (!screen.queuedItems.isEmpty()) {
-            screen.showItem(screen.queuedItems.elementAt(0), 30, true, 0);
+          if (!queuedItems.isEmpty()) {
+            showItem(queuedItems.elementAt(0), 30, true, 0);
           } else {
-            screen.resetDisplay();
+            resetDisplay();
           }
         }
-        else if (!screen.countdownItems.isEmpty())
+        else if (!countdownItems.isEmpty())
         {
-          if (screen.currentItem() == screen.countdownItems.elementAt(0)) {
-            screen.countdownItems.removeElementAt(0);
+          if (currentItem() == countdownItems.elementAt(0)) {
+            countdownItems.removeElementAt(0);
           }
-          if (!screen.countdownItems.isEmpty()) {
-            screen.showItem(screen.countdownItems.elementAt(0), 25, true, 0);
+          if (!countdownItems.isEmpty()) {
+            showItem(countdownItems.elementAt(0), 25, true, 0);
           } else {
-            screen.resetDisplay();
+            resetDisplay();
           }
         }
-        else if (!screen.pendingItems.isEmpty())
+        else if (!pendingItems.isEmpty())
         {
-          screen.showItem(screen.pendingItems.elementAt(screen.randomIndex(screen.pendingItems.size(), true)), screen.delay, true, 0);
+          showItem(pendingItems.elementAt(randomIndex(pendingItems.size(), true)), delay, true, 0);
         }
-        else if (!screen.slotItems.isEmpty())
+        else if (!slotItems.isEmpty())
         {
-          screen.loadList(screen.slotItems, -1, true);
+          loadList(slotItems, -1, true);
         }
-        else if (!screen.isIdle())
+        else if (!isIdle())
         {
-          screen.resetDisplay();
+          resetDisplay();
         }
       }
       if (hud.isActive()) {
@@ -557,7 +551,7 @@ public final class GameScreen
       }
       break;
     case 10007: 
-      if (event.getCode() == 0)
+      if (event.getCode() == Widget.EVENT_CLICK)
       {
         canvas.getTopScene().attachFocusListener(null);
         canvas.popScene();

@@ -30,7 +30,7 @@ public final class Hud {
     int pay = Math.min(step, remaining);
     stats.addCredits(pay);
     remaining -= pay;
-    parent.refreshHp();
+    parent.refreshCredits();
     
     if(remaining == 0) {
       parent.checkEndConditions();
@@ -41,6 +41,6 @@ public final class Hud {
     GameScreen.getStats().addCredits(remaining);
     GameScreen.getStats().collectWin();
     remaining = 0;
-    parent.refreshHp();
+    parent.refreshCredits();
   }
 }

@@ -59,7 +59,7 @@ public final class ImageLoader extends MIDlet implements Listener {
       canvas.repaint();
       break;
     case 21:
-      canvas.pushScene(game.createGameView());
+      canvas.pushScene(game.createGameScene());
       break;
     case 20:
       game.update();
@@ -80,8 +80,8 @@ public final class ImageLoader extends MIDlet implements Listener {
    */
   private void endGame(String message) {
     Display.getDisplay(this).setCurrent(new Alert(null, message, null, AlertType.INFO), canvas);
-    GameScreen.saveGame();
-    canvas.pushScene(game.createGameView());
+    GameScreen.newGame();
+    canvas.pushScene(game.createGameScene());
   }
   
   public final void onExit() {

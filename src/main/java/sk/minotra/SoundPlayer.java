@@ -198,7 +198,7 @@ public final class SoundPlayer implements Listener {
         parent.checkEndConditions();
       }
     }
-    parent.refreshLevel();
+    parent.refreshSpins();
   }
   
   public final void onEvent(Event e) {
@@ -226,12 +226,12 @@ public final class SoundPlayer implements Listener {
             stats.spinReels();
             stats.startSpin(false);
             layoutButtons();
-            parent.refreshHp();
+            parent.refreshCredits();
             showResult();
           }
         } else if (type == BET_ID) {
           stats.toggleBet();
-          parent.refreshScore();
+          parent.refreshBet();
           play(1);
         } else {
           int reel = type - HOLD_ID;
@@ -240,7 +240,7 @@ public final class SoundPlayer implements Listener {
             stats.stopReel(reel, true);
             play(3);
             layoutButtons();
-            parent.refreshLevel();
+            parent.refreshSpins();
             if (stats.hasWin()) {
               parent.clearCountdown();
               stats.resetSpin();

@@ -167,9 +167,9 @@ final class Play {
       }
       game.selectTab(1);
       GameScreen.soundPlayer.layoutButtons();
-      game.refreshHp();
-      game.refreshLevel();
-      game.refreshScore();
+      game.refreshCredits();
+      game.refreshSpins();
+      game.refreshBet();
     }
   }
 
