@@ -28,14 +28,14 @@ public final class GameScreen
   private StringTable strings;
   private GameView canvas;
   private ImageLoader listener;
-  private SoundSettings currentState = null;
+  private SoundSettings settings = null;
   private static Random random = new Random(System.currentTimeMillis());
   private static ReelGame stats;
   private BitmapFont font;
   private BitmapFont smallFont;
   public Theme renderer = new Theme();
-  public Wallet screens = new Wallet();
-  public SpriteRenderer keyHandler = new SpriteRenderer();
+  public Wallet wallet = new Wallet();
+  public SpriteRenderer spriteRenderer = new SpriteRenderer();
   private static ConfigFile config;
   public static Image background;
   private static Image fontImage;
@@ -69,7 +69,7 @@ public final class GameScreen
   public static int pendingTab;
   public static SoundPlayer soundPlayer;
   public static MenuController menuController;
-  public static OfferScreen statusBar;
+  public static OfferScreen offerScreen;
   public Hud hud;
   private ComponentGroup hudGroup;
   
@@ -87,12 +87,12 @@ public final class GameScreen
     }
     smallFont = new BitmapFont(fontImage, glyphs, glyphWidths, smallFontSpacing, fontPadding);
     
-    screens.setFont(smallFont);
-    screens.setSpacing(-1);
+    wallet.setFont(smallFont);
+    wallet.setSpacing(-1);
     
     soundPlayer = new SoundPlayer(this);
     menuController = new MenuController(this);
-    statusBar = new OfferScreen(this);
+    offerScreen = new OfferScreen(this);
     
     hud = new Hud(this);
     queuedItems = new Vector();
@@ -104,17 +104,17 @@ public final class GameScreen
     config = new ConfigFile("game.conf", stats);
   }
   
-  public final void setState(SoundSettings state)
+  public final void setSettings(SoundSettings settings)
   {
-    currentState = state;
-    soundPlayer.setSettings(state);
-    menuController.setSettings(state);
-    statusBar.setListener(state);
+    this.settings = settings;
+    soundPlayer.setSettings(settings);
+    menuController.setSettings(settings);
+    offerScreen.setSettings(settings);
   }
   
-  public final SoundSettings getState()
+  public final SoundSettings getSettings()
   {
-    return currentState;
+    return settings;
   }
   
   public static boolean hasConfig()
@@ -175,7 +175,7 @@ public final class GameScreen
     backgroundButton.setImage(background);
     backgroundButton.setImage(groupLayout.render(hudGroup));
     TextBox display;
-    (display = new TextBox(screens)).setType(10006);
+    (display = new TextBox(wallet)).setType(10006);
     display.setBounds(new Bounds(boxX, boxY, boxW, boxH));
     display.setText(null);
     display.attachFocusListener(this);
@@ -218,7 +218,7 @@ public final class GameScreen
       menuController.createScreen(hudScene.getGraphics());
     }
     if (OfferScreen.screen == null) {
-      statusBar.createScreen(hudScene.getGraphics());
+      offerScreen.createScreen(hudScene.getGraphics());
     }
     queuedItems.removeAllElements();
     pendingItems.removeAllElements();
@@ -385,9 +385,9 @@ public final class GameScreen
     boolean advanced = false;
     TextBox display = (TextBox)hudGroup.getByType(10006);
     Wallet wallet = (Wallet)display.getHost();
-    if (display.consumeWidth(-(wallet.priceOf(slotItems.elementAt(0)) / 2)))
+    if (display.consumeWidth(-(wallet.widthOf(slotItems.elementAt(0)) / 2)))
     {
-      display.advance(wallet.priceOf(slotItems.elementAt(0)));
+      display.advance(wallet.widthOf(slotItems.elementAt(0)));
       
       slotItems.removeElementAt(0);
       advanced = true;
@@ -490,9 +490,9 @@ public final class GameScreen
           if ((queuedItems.isEmpty()) && (pendingItems.isEmpty()) && (!slotItems.isEmpty()))
           {
             Wallet wallet = (Wallet)event.getSource().getHost();
-            if (box.consumeWidth(-wallet.priceOf(slotItems.elementAt(0))))
+            if (box.consumeWidth(-wallet.widthOf(slotItems.elementAt(0))))
             {
-              box.advance(wallet.priceOf(slotItems.elementAt(0)));
+              box.advance(wallet.widthOf(slotItems.elementAt(0)));
               slotItems.removeElementAt(0);
             }
             box.count += 1;

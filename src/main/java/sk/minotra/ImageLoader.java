@@ -37,7 +37,7 @@ public final class ImageLoader extends MIDlet implements Listener {
     canvas.getRootScene().setClickListener(this);
     settings = new SoundSettings();
     game = new GameScreen(this, canvas, this);
-    game.setState(settings);
+    game.setSettings(settings);
     if (GameScreen.hasConfig()) {
       GameScreen.ensureConfig();
     }

@@ -70,7 +70,7 @@ public final class MenuController implements Listener {
     
     NumberedReelRenderer renderer = new NumberedReelRenderer();
     renderer.setDigitSprite(new Sprite(reelImage));
-    renderer.setFont(parent.screens.getFont());
+    renderer.setFont(parent.wallet.getFont());
     Button reel = new Button(renderer, false);
     reel.setType(REEL_ID);
     reel.setData(new int[] { 11, 0, 1 });
@@ -135,7 +135,7 @@ public final class MenuController implements Listener {
         stats.spinRandom();
         break;
       case OFFER:
-        GameScreen.statusBar.updateSelection(n);
+        GameScreen.offerScreen.updateSelection(n);
         GameScreen.pendingTab = 3;
         break;
       }

@@ -59,12 +59,12 @@ public final class OfferScreen implements Listener {
 	/** Parent level */
 	private GameScreen parent;
 	
-	/** Sound player */
-	private SoundSettings listener;
+	/** Sounds */
+	private SoundSettings settings;
 	
-	/** Renderer and palette */
+	/** Renderer and wallet */
 	private Theme skin;
-	private Wallet palette;
+	private Wallet wallet;
 	
 	/** Root screen */
 	public static ComponentGroup screen;
@@ -79,14 +79,14 @@ public final class OfferScreen implements Listener {
 	public OfferScreen(GameScreen parentScreen) {
 		parent = parentScreen;
 		frame = GameScreen.getStats();
-		listener = parentScreen.getState();
+		settings = parentScreen.getSettings();
 		skin = parentScreen.renderer;
-		palette = parentScreen.screens;
+		wallet = parentScreen.wallet;
 	}
 	
 	
-	public final void setListener(SoundSettings l) {
-		listener = l;
+	public final void setSettings(SoundSettings s) {
+		settings = s;
 	}
 	
 	
@@ -147,7 +147,7 @@ public final class OfferScreen implements Listener {
 		
 		/* Create text item */
 		TextBox textBox;
-		textBox = new TextBox(palette);
+		textBox = new TextBox(wallet);
 		textBox.setType(MONEY_BOX_ID);
 		textBox.setBounds(new Bounds(143, 385, 74, 50));
 		textBox.setText((Object) "");
@@ -239,8 +239,8 @@ public final class OfferScreen implements Listener {
 	 * Claim reward.
 	 */
 	private void applyCredit(boolean all) {
-		if (listener != null)
-			listener.playSound(5, 1);
+		if (settings != null)
+			settings.playSound(5, 1);
 	
 		if (all) {
 			/* Keep accept button enabled */
@@ -323,8 +323,8 @@ public final class OfferScreen implements Listener {
 				if (selected.size() == 1) {
 					applyCredit(false);
 				} else {
-					if (listener != null)
-						listener.playSound(1, 1);
+					if (settings != null)
+						settings.playSound(1, 1);
 					
 					TextBox offer = (TextBox) screen.getByType(MONEY_BOX_ID);
 					int p = totalPrice();

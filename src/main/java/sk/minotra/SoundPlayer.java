@@ -90,7 +90,7 @@ public final class SoundPlayer implements Listener {
     /* Holds */
     Sprite holdSprite = new Sprite(holdImage, holdImage.getWidth() / 2, holdImage.getHeight());
     for (int i = 0; i < 3; i++) {
-      Button hold = new Button(parent.keyHandler, true);
+      Button hold = new Button(parent.spriteRenderer, true);
       hold.setType(HOLD_ID + i);
       hold.setSprite(holdSprite);
       hold.setData(new Integer(0));
@@ -189,7 +189,7 @@ public final class SoundPlayer implements Listener {
         parent.addQueued(parent.getString(5));
         GameScreen.pendingTab = 2;
       } else if (stats.isMeterFull()) {
-        GameScreen.statusBar.updateSelection(0);
+        GameScreen.offerScreen.updateSelection(0);
         parent.addQueued(parent.getString(4));
         GameScreen.pendingTab = 3;
         stats.clearGamble();

@@ -35,7 +35,7 @@ public final class TextBox extends Widget {
   
   private void retarget() {
     target = (centered && text != null ? 
-              (getBounds().width - ((Wallet) getHost()).priceOf(text)) / 2 : 0);
+              (getBounds().width - ((Wallet) getHost()).widthOf(text)) / 2 : 0);
     invalidate();
   }
   

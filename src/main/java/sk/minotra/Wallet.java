@@ -32,7 +32,7 @@ public final class Wallet implements GameContext {
   /**
    * Pixel width of the item's text.
    */
-  public final int priceOf(Object item) {
+  public final int widthOf(Object item) {
     return font.getTextWidth(item.toString().toCharArray()) + spacing;
   }
   

@@ -137,7 +137,7 @@ public class RulesTest {
   @Test
   public void offerIsTheRemainingSlotsOverOneMoreAndTheLastRejectTakesIt() {
     setUp(1000, 0, 0, NO_WIN, -1, false);
-    GameScreen.statusBar.updateSelection(14);
+    GameScreen.offerScreen.updateSelection(14);
     game.selectTab(3);
     ComponentGroup offer = tab();
     assertEquals("$40.00", ((TextBox) offer.getByType(8)).getText());

@@ -37,7 +37,7 @@ public class SaveTest {
   @Test
   public void soundVolumesWrittenAreReadAtTheNextStart() {
     start();
-    SoundSettings settings = game.getState();
+    SoundSettings settings = game.getSettings();
     settings.setMusicVolume(25);
     settings.setEffectsVolume(75);
     settings.getSoundConfig().save();
