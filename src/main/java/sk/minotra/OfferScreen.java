@@ -19,7 +19,7 @@ public final class OfferScreen implements Listener {
 	
 	/** Widget IDs */
 	private static final int BACKGROUND_ID = 1;
-	private static final int CURVE_ID = 6;
+	private static final int HAND_ID = 6;
 	private static final int ACCEPT_ID = 2;
 	private static final int REJECT_ID = 3;
 	private static final int MONEY_BOX_ID = 8;
@@ -54,7 +54,7 @@ public final class OfferScreen implements Listener {
 	private static Image[] highImages = new Image[highPaths.length];
 	
 	/** Game stats */
-	private ReelGame frame;
+	private ReelGame stats;
 	
 	/** Parent level */
 	private GameScreen parent;
@@ -78,7 +78,7 @@ public final class OfferScreen implements Listener {
 	
 	public OfferScreen(GameScreen parentScreen) {
 		parent = parentScreen;
-		frame = GameScreen.getStats();
+		stats = GameScreen.getStats();
 		settings = parentScreen.getSettings();
 		skin = parentScreen.renderer;
 		wallet = parentScreen.wallet;
@@ -107,18 +107,18 @@ public final class OfferScreen implements Listener {
 		root.attachFocusListener(this);
 		
 		/* Create background */
-		Button bg, curve;
+		Button bg, hand;
 		bg = new Button(skin, false);
 		bg.setType(7);
 		bg.setImage(screenBg);
 		bg.setBounds(layout.boundsFor(root));
 		
 		/* Create hand pointer */
-		curve = new Button(skin, false);
+		hand = new Button(skin, false);
 		if (handImage == null)
 			handImage = ImageLoader.load("/hand.png");
-		curve.setType(CURVE_ID);
-		curve.setImage(handImage);
+		hand.setType(HAND_ID);
+		hand.setImage(handImage);
 		root.addChild(bg);
 		
 		/* Create OK */
@@ -150,7 +150,7 @@ public final class OfferScreen implements Listener {
 		textBox = new TextBox(wallet);
 		textBox.setType(MONEY_BOX_ID);
 		textBox.setBounds(new Bounds(143, 385, 74, 50));
-		textBox.setText((Object) "");
+		textBox.setText("");
 		textBox.setEnabled(true);
 		textBox.centered = true;
 		
@@ -185,7 +185,7 @@ public final class OfferScreen implements Listener {
 			root.addChild(item);
 		}
 		
-		root.addChild(curve);
+		root.addChild(hand);
 		root.focusNext();
 		root.focus(root.getByType(ACCEPT_ID));
 		
@@ -230,7 +230,7 @@ public final class OfferScreen implements Listener {
 		
 		TextBox offer = (TextBox) screen.getByType(MONEY_BOX_ID);
 		int p = totalPrice();
-		offer.setText((Object) ("$" + (p / 100) + "." + (p % 100 < 10 ? "0" : "") + (p % 100)));
+		offer.setText("$" + (p / 100) + "." + (p % 100 < 10 ? "0" : "") + (p % 100));
 		offer.cursor = offer.target;
 	}
 	
@@ -249,7 +249,7 @@ public final class OfferScreen implements Listener {
 		
 		/* Increase money */
 		int credit = totalPrice();
-		frame.addCredits(credit);
+		stats.addCredits(credit);
 		parent.addQueued("+$" + (credit / 100) + "." + (credit % 100 < 10 ? "0" : "") + (credit % 100));
 		
 		/* Switch to first screen */
@@ -258,21 +258,19 @@ public final class OfferScreen implements Listener {
 	
 	
 	public final void onEvent(Event e) {
-		GameScreen _this = parent;
-		
 		/* Events of the root group */
 		if (e.getSource().getType() == BACKGROUND_ID) {
 			
-			if (e.getCode() == 13) {
+			if (e.getCode() == ComponentGroup.EVENT_FOCUS) {
 				/* Move hand next to the focused widget */
-				ComponentGroup bar = (ComponentGroup) e.getSource();
-				Widget slot = bar.getFocused();
+				ComponentGroup root = (ComponentGroup) e.getSource();
+				Widget slot = root.getFocused();
 				Bounds b = slot.getBounds();
 				
-				Button gamb = (Button) bar.getByType(CURVE_ID);
-				if (gamb != null) {
-					gamb.setBounds(new Bounds(b.getX() - b.width / 3, b.getY() - b.height / 3, handImage.getWidth(), handImage.getHeight()));
-					bar.invalidate();
+				Widget hand = root.getByType(HAND_ID);
+				if (hand != null) {
+					hand.setBounds(new Bounds(b.getX() - b.width / 3, b.getY() - b.height / 3, handImage.getWidth(), handImage.getHeight()));
+					root.invalidate();
 				}
 			} else if (e.getCode() == 7) {
 				/* Toggle offer buttons */
@@ -286,19 +284,19 @@ public final class OfferScreen implements Listener {
 		}
 		
 		/* If not idle, discard this event */
-		if (!_this.isIdle())
+		if (!parent.isIdle())
 			return;
 		
 		switch (e.getSource().getType()) {
 		case ACCEPT_ID:
-			if (e.getCode() == 0) {
+			if (e.getCode() == Widget.EVENT_CLICK) {
 				/* Accept */
 				applyCredit(true);
 			}
 			break;
 		
 		case REJECT_ID:
-			if (e.getCode() == 0) {
+			if (e.getCode() == Widget.EVENT_CLICK) {
 				/* Reject and make a smaller offer */
 				
 				/* Keep reject button enabled */
@@ -313,7 +311,7 @@ public final class OfferScreen implements Listener {
 				
 				/* Filter */
 				for (int i = 0; i < k; i++) {
-					int index = _this.randomIndex(selected.size(), true);
+					int index = parent.randomIndex(selected.size(), true);
 					Widget filter = (Widget) selected.elementAt(index);
 					filter.setEnabled(false);
 					selected.removeElementAt(index);
@@ -328,7 +326,7 @@ public final class OfferScreen implements Listener {
 					
 					TextBox offer = (TextBox) screen.getByType(MONEY_BOX_ID);
 					int p = totalPrice();
-					offer.setText((Object) ("$" + (p / 100) + "." + (p % 100 < 10 ? "0" : "") + (p % 100)));
+					offer.setText("$" + (p / 100) + "." + (p % 100 < 10 ? "0" : "") + (p % 100));
 					offer.cursor = offer.target;
 				}
 			}
