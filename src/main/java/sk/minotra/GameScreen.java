@@ -211,10 +211,10 @@ public final class GameScreen
     refreshBet();
     
     hudScene.addChild(hudGroup);
-    if (SoundPlayer.button == null) {
+    if (SoundPlayer.screen == null) {
       soundPlayer.createScreen(hudScene.getGraphics());
     }
-    if (MenuController.button == null) {
+    if (MenuController.screen == null) {
       menuController.createScreen(hudScene.getGraphics());
     }
     if (OfferScreen.screen == null) {
@@ -224,11 +224,11 @@ public final class GameScreen
     pendingItems.removeAllElements();
     slotItems.removeAllElements();
     countdownItems.removeAllElements();
-    SoundPlayer.resetButton();
+    SoundPlayer.resetWin();
     
     soundPlayer.bindButtons();
     soundPlayer.layoutButtons();
-    hudScene.addChild(SoundPlayer.button);
+    hudScene.addChild(SoundPlayer.screen);
     
     Button exitButton;
     (exitButton = new Button(renderer, false)).setType(10007);
@@ -242,7 +242,7 @@ public final class GameScreen
     hudScene.addChild(exitButton);
     
     hudScene.setFocus(hudScene.getByType(10007));
-    hudScene.focus(SoundPlayer.button);
+    hudScene.focus(SoundPlayer.screen);
     
 
     return hudScene;
@@ -251,18 +251,18 @@ public final class GameScreen
   public final void selectTab(int tab)
   {
     ComponentGroup scene;
-    (scene = canvas.findSceneById(10000)).remove(SoundPlayer.button);
-    scene.remove(MenuController.button);
+    (scene = canvas.findSceneById(10000)).remove(SoundPlayer.screen);
+    scene.remove(MenuController.screen);
     scene.remove(OfferScreen.screen);
     switch (tab)
     {
     case 1: 
-      scene.setPage(1, SoundPlayer.button);
-      scene.focus(SoundPlayer.button);
+      scene.setPage(1, SoundPlayer.screen);
+      scene.focus(SoundPlayer.screen);
       break;
     case 2: 
-      scene.setPage(1, MenuController.button);
-      scene.focus(MenuController.button);
+      scene.setPage(1, MenuController.screen);
+      scene.focus(MenuController.screen);
       menuController.showMenu();
       break;
     case 3: 

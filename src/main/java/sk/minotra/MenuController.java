@@ -35,7 +35,7 @@ public final class MenuController implements Listener {
   private static Image stopImage;
   
   /** Root screen */
-  public static ComponentGroup button;
+  public static ComponentGroup screen;
   
   private GameScreen parent;
   private ReelGame stats;
@@ -58,7 +58,7 @@ public final class MenuController implements Listener {
     }
     Layout layout = new Layout();
     ComponentGroup root = new ComponentGroup(layout, g);
-    button = root;
+    screen = root;
     root.setType(BACKGROUND_ID);
     root.setBounds(new Bounds(0, GameScreen.background.getHeight(), GameView.screenWidth, screenBg.getHeight()));
     root.attachFocusListener(this);
@@ -100,7 +100,7 @@ public final class MenuController implements Listener {
   }
   
   public final void onEvent(Event e) {
-    Widget reel = button.getByType(REEL_ID);
+    Widget reel = screen.getByType(REEL_ID);
     int[] rows = (int[]) reel.getData();
     
     if (e.getSource().getType() == BACKGROUND_ID) {

@@ -38,7 +38,7 @@ public final class SoundPlayer implements Listener {
   private static Image bannerImage;
   
   /** Root screen */
-  public static ComponentGroup button;
+  public static ComponentGroup screen;
   
   private GameScreen parent;
   private ReelGame stats;
@@ -66,7 +66,7 @@ public final class SoundPlayer implements Listener {
     }
     Layout layout = new Layout();
     ComponentGroup root = new ComponentGroup(layout, g);
-    button = root;
+    screen = root;
     root.setType(BACKGROUND_ID);
     root.setBounds(new Bounds(0, GameScreen.background.getHeight(), GameView.screenWidth, screenBg.getHeight()));
     
@@ -124,15 +124,15 @@ public final class SoundPlayer implements Listener {
   /**
    * Win light and banner off.
    */
-  public static void resetButton() {
+  public static void resetWin() {
     light(-1);
-    button.getByType(BANNER_ID).setEnabled(false);
+    screen.getByType(BANNER_ID).setEnabled(false);
   }
   
   private static void light(int row) {
     for (int i = 0; i < 3; i++) {
-      ((SlotState) button.getByType(REEL_ID + i)).lightIndex = row;
-      button.getByType(REEL_ID + i).invalidate();
+      ((SlotState) screen.getByType(REEL_ID + i)).lightIndex = row;
+      screen.getByType(REEL_ID + i).invalidate();
     }
   }
   
@@ -140,13 +140,13 @@ public final class SoundPlayer implements Listener {
    * Point the widgets' listeners at this instance.
    */
   public final void bindButtons() {
-    button.attachFocusListener(this);
-    button.getByType(BANNER_ID).attachFocusListener(this);
+    screen.attachFocusListener(this);
+    screen.getByType(BANNER_ID).attachFocusListener(this);
     for (int i = 0; i < 3; i++) {
-      button.getByType(HOLD_ID + i).setClickListener(this);
+      screen.getByType(HOLD_ID + i).setClickListener(this);
     }
-    button.getByType(BET_ID).setClickListener(this);
-    button.getByType(SPIN_ID).setClickListener(this);
+    screen.getByType(BET_ID).setClickListener(this);
+    screen.getByType(SPIN_ID).setClickListener(this);
   }
   
   /**
@@ -154,14 +154,14 @@ public final class SoundPlayer implements Listener {
    */
   public final void layoutButtons() {
     for (int i = 0; i < 3; i++) {
-      SlotState reel = (SlotState) button.getByType(REEL_ID + i);
+      SlotState reel = (SlotState) screen.getByType(REEL_ID + i);
       for (int row = 0; row < 3; row++) {
         reel.bodyFrames[row] = stats.getReel(i)[row];
         reel.symbolFrames[row] = stats.getReelMultipliers(i)[row];
       }
       reel.invalidate();
-      button.getByType(HOLD_ID + i).setData(new Integer(stats.isHeld(i) ? 1 : 0));
-      button.getByType(HOLD_ID + i).invalidate();
+      screen.getByType(HOLD_ID + i).setData(new Integer(stats.isHeld(i) ? 1 : 0));
+      screen.getByType(HOLD_ID + i).invalidate();
     }
   }
   
@@ -174,7 +174,7 @@ public final class SoundPlayer implements Listener {
   private void showResult() {
     if (stats.hasWin()) {
       light(1);
-      button.getByType(BANNER_ID).setEnabled(true);
+      screen.getByType(BANNER_ID).setEnabled(true);
       int win = stats.getWinAmount();
       parent.addQueued("+$" + (win / 100) + "." + (win % 100 < 10 ? "0" : "") + (win % 100));
       play(4);
@@ -214,8 +214,8 @@ public final class SoundPlayer implements Listener {
           if (parent.countdownSize() == 0) {
             stats.clearSpinReady();
           }
-          if (!parent.hud.isActive() && button.getByType(BANNER_ID).isReady()) {
-            resetButton();
+          if (!parent.hud.isActive() && screen.getByType(BANNER_ID).isReady()) {
+            resetWin();
           }
         }
       } else if (e.getCode() == Widget.EVENT_CLICK) {

@@ -40,7 +40,7 @@ public class GameTest {
   }
 
   static Widget reels(int type) {
-    return SoundPlayer.button.getByType(type);
+    return SoundPlayer.screen.getByType(type);
   }
 
   @Test
@@ -135,7 +135,7 @@ public class GameTest {
       await(() -> stats.getCredits() < credits);
     }
     await(() -> "FEATURE".equals(display()));
-    await(() -> tab() == MenuController.button);
+    await(() -> tab() == MenuController.screen);
     await(() -> "NUDGES".equals(display()));
     int credits = stats.getCredits();
     int[] rows = (int[]) tab().getByType(2).getData();
@@ -155,7 +155,7 @@ public class GameTest {
       } else {
         await(() -> stats.getCredits() > credits);
       }
-      await(() -> tab() == SoundPlayer.button);
+      await(() -> tab() == SoundPlayer.screen);
     }
   }
 
@@ -177,7 +177,7 @@ public class GameTest {
     String price = (String) money.getText();
     int credits = stats.getCredits();
     tap(offer.getByType(2));
-    await(() -> tab() == SoundPlayer.button);
+    await(() -> tab() == SoundPlayer.screen);
     assertEquals(credits + Integer.parseInt(price.replaceAll("[$.]", "")), stats.getCredits());
   }
 

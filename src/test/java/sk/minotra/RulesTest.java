@@ -158,10 +158,10 @@ public class RulesTest {
       GameScreen.pendingTab = 2;
     }
     await(() -> "ONE".equals(display()));
-    assertTrue(tab() == SoundPlayer.button);
+    assertTrue(tab() == SoundPlayer.screen);
     await(() -> "TWO".equals(display()));
-    assertTrue(tab() == SoundPlayer.button);
-    await(() -> tab() == MenuController.button);
+    assertTrue(tab() == SoundPlayer.screen);
+    await(() -> tab() == MenuController.screen);
     assertEquals(-1, GameScreen.pendingTab);
   }
 

@@ -19,7 +19,7 @@ public class SaveTest {
   public void exitSavesTheGameAndTheNextStartContinuesIt() {
     setUp(1000, 3, 0, NO_WIN, 1, false);
     holdAll();
-    tap(SoundPlayer.button.getByType(9));
+    tap(SoundPlayer.screen.getByType(9));
     await(() -> stats.getCredits() == 980);
     int[] reel = stats.getReel(2).clone();
 
