@@ -158,8 +158,8 @@ public final class GameScreen
   public final Scene createGameScene()
   {
     Layout hudLayout = new Layout();
-    Scene hudScene;
-    (hudScene = new Scene(hudLayout, canvas.getRootScene().getGraphics())).setType(10000);
+    Scene hudScene = new Scene(hudLayout, canvas.getRootScene().getGraphics());
+    hudScene.setType(10000);
     hudScene.setBounds(new Bounds(0, 0, GameView.screenWidth, GameView.screenHeight));
     Graphics g = hudScene.getGraphics();
     if (background == null) {
@@ -167,37 +167,38 @@ public final class GameScreen
     }
     font = new BitmapFont(fontImage, glyphs, glyphWidths, fontSpacing, fontPadding);
     Layout groupLayout = new Layout();
-    (hudGroup = new ComponentGroup(groupLayout, g)).setType(10001);
+    hudGroup = new ComponentGroup(groupLayout, g);
+    hudGroup.setType(10001);
     hudGroup.setBounds(new Bounds(0, 0, GameView.screenWidth, background.getHeight()));
     Button backgroundButton = new Button(renderer, false);
     
     backgroundButton.setType(10002);
     backgroundButton.setImage(background);
     backgroundButton.setImage(groupLayout.render(hudGroup));
-    TextBox display;
-    (display = new TextBox(wallet)).setType(10006);
+    TextBox display = new TextBox(wallet);
+    display.setType(10006);
     display.setBounds(new Bounds(boxX, boxY, boxW, boxH));
     display.setText(null);
     display.attachFocusListener(this);
     
     hudGroup.addChild(backgroundButton);
     hudGroup.addChild(display);
-    FontTheme counterTheme;
-    (counterTheme = new FontTheme()).setFont(font);
+    FontTheme counterTheme = new FontTheme();
+    counterTheme.setFont(font);
     counterTheme.setLeading(-1);
     
-    Button creditsButton;
-    (creditsButton = new Button(counterTheme, false)).setType(10003);
+    Button creditsButton = new Button(counterTheme, false);
+    creditsButton.setType(10003);
     creditsButton.setBounds(new Bounds(creditsX, creditsY, creditsW, creditsH));
     
     creditsButton.setText(padNumber(stats.getCredits(), 7));
-    Button spinsButton;
-    (spinsButton = new Button(counterTheme, false)).setType(10004);
+    Button spinsButton = new Button(counterTheme, false);
+    spinsButton.setType(10004);
     
     spinsButton.setBounds(new Bounds(spinsX, spinsY, spinsW, spinsH));
     spinsButton.setText(padNumber(stats.getSpins(), 2));
-    Button betButton;
-    (betButton = new Button(counterTheme, false)).setType(10005);
+    Button betButton = new Button(counterTheme, false);
+    betButton.setType(10005);
     
     betButton.setBounds(new Bounds(betX, betY, betW, betH));
     betButton.setText(Integer.toString(stats.getBet()));
@@ -230,8 +231,8 @@ public final class GameScreen
     soundPlayer.layoutButtons();
     hudScene.addChild(SoundPlayer.screen);
     
-    Button exitButton;
-    (exitButton = new Button(renderer, false)).setType(10007);
+    Button exitButton = new Button(renderer, false);
+    exitButton.setType(10007);
     
     if (exitImage == null) {
       exitImage = ImageLoader.load("/gameFk.png");
@@ -250,8 +251,8 @@ public final class GameScreen
   
   public final void selectTab(int tab)
   {
-    ComponentGroup scene;
-    (scene = canvas.findSceneById(10000)).remove(SoundPlayer.screen);
+    ComponentGroup scene = canvas.findSceneById(10000);
+    scene.remove(SoundPlayer.screen);
     scene.remove(MenuController.screen);
     scene.remove(OfferScreen.screen);
     switch (tab)
@@ -354,8 +355,8 @@ public final class GameScreen
   
   public final int takeNext()
   {
-    Object current;
-    if ((current = currentItem()) != null) {
+    Object current = currentItem();
+    if (current != null) {
       if (queuedItems.isEmpty())
       {
         queuedItems.addElement(new String((String)current));
