@@ -123,7 +123,7 @@ public final class MenuController implements Listener {
       int n = rows[1] % 12 + 1;
       switch (prize) {
       case NUDGES:
-        stats.setWinIndex(n);
+        stats.addSpins(n);
         break;
       case WIN:
         stats.setWinLine(parent.randomIndex(ReelGame.payTable.length, true));

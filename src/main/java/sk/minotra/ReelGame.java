@@ -27,7 +27,7 @@ public final class ReelGame implements Persistable {
   private int spinCount;
   private int meter;
   private int winAmount;
-  private int betIndex;
+  private int bet;
   private int[][] reelSymbols;
   private int[][] reelMultipliers;
   private boolean[] held;
@@ -57,26 +57,26 @@ public final class ReelGame implements Persistable {
     
     canGamble = false;  
     spinReady = false;
-    betIndex = betLevels[0];
+    bet = betLevels[0];
   }
 
   
-  private static boolean isAllowedPair(int reel, int pair) {
+  private static boolean isAllowedSymbol(int reel, int symbol) {
     switch (reel) {
       case 0:
-        if (pair == 11 || pair == 12) {
+        if (symbol == 11 || symbol == 12) {
           return false;
         }
         break;
 
       case 1:
-        if (pair == 10 || pair == 12) {
+        if (symbol == 10 || symbol == 12) {
           return false;
         }
         break;
 
       case 2:
-        if (pair == 10 || pair == 11) {
+        if (symbol == 10 || symbol == 11) {
           return false;
         }
         break;
@@ -140,7 +140,7 @@ public final class ReelGame implements Persistable {
         return;
       }
       
-      if(isAllowedPair(reelNo, i)) {
+      if(isAllowedSymbol(reelNo, i)) {
         reelSymbols[reelNo][j] = i;
       }
       
@@ -168,7 +168,7 @@ public final class ReelGame implements Persistable {
     int l2 = evaluateLine(1);
     int l3 = -1;
     
-    if(betIndex == betLevels[1]) {
+    if(bet == betLevels[1]) {
       l1 = evaluateLine(0);
       l3 = evaluateLine(2);
     }
@@ -209,7 +209,7 @@ public final class ReelGame implements Persistable {
     
     for(int i = 0; i < 3; i++) {
       for(int j = 0; j < 3; j++) {
-        if((betIndex != betLevels[0] || j == 1) &&
+        if((bet != betLevels[0] || j == 1) &&
               reelMultipliers[i][j] != -1) {
           sum += multipliers[reelMultipliers[i][j]];
         }
@@ -448,7 +448,7 @@ public final class ReelGame implements Persistable {
   }
   
   public final boolean hasWin() {
-    if(betIndex == betLevels[0]) {
+    if(bet == betLevels[0]) {
       if(evaluateLine(1) >= 0) {
         return true;
       }        
@@ -615,14 +615,14 @@ public final class ReelGame implements Persistable {
       }
     }
     
-    credits -= betIndex;
+    credits -= bet;
   }
   
   public final void updateMeter() {
     addToMeter(sumMultipliers());    
   }
   
-  public final void setWinIndex(int val) {
+  public final void addSpins(int val) {
     spinCount += val;
     
     if(spinCount > 99) {
@@ -668,11 +668,11 @@ public final class ReelGame implements Persistable {
   }
   
   public final int getBet() {
-    return betIndex;
+    return bet;
   }
   
   public final void toggleBet() {
-    betIndex = betIndex == betLevels[0] ? betLevels[1] : betLevels[0];
+    bet = bet == betLevels[0] ? betLevels[1] : betLevels[0];
   }
   
   public final boolean isMeterHigh() {
@@ -703,7 +703,7 @@ public final class ReelGame implements Persistable {
     return false;
   }
   
-  public final boolean canAutoCollect() {
+  public final boolean canGamble() {
     if(!canSpin(true) && 
        !isMeterHigh() &&
        calculatePayout() == 0 && 
@@ -790,15 +790,15 @@ public final class ReelGame implements Persistable {
     else {
       int t0 = 0, t1 = 0, t2 = 0, temp = 0;
 
-      while(!isAllowedPair(0, (temp = this.random.randomIndex(13, true)))) {}
+      while(!isAllowedSymbol(0, (temp = this.random.randomIndex(13, true)))) {}
       t0 = temp;
-      while(!isAllowedPair(1, (temp = this.random.randomIndex(13, true)))) {}
+      while(!isAllowedSymbol(1, (temp = this.random.randomIndex(13, true)))) {}
       t1 = temp;
-      while(!isAllowedPair(2, (temp = this.random.randomIndex(13, true)))) {}
+      while(!isAllowedSymbol(2, (temp = this.random.randomIndex(13, true)))) {}
       t2 = temp;
       
       while(t0 == t1) {
-        while(!isAllowedPair(1, (temp = this.random.randomIndex(13, true)))) {}
+        while(!isAllowedSymbol(1, (temp = this.random.randomIndex(13, true)))) {}
         t1 = temp;
       }
       

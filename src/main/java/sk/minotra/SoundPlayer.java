@@ -185,7 +185,7 @@ public final class SoundPlayer implements Listener {
           parent.fillCountdown(10);
         }
       }
-      if (stats.canAutoCollect()) {
+      if (stats.canGamble()) {
         parent.addQueued(parent.getString(5));
         GameScreen.pendingTab = 2;
       } else if (stats.isMeterFull()) {
