@@ -242,7 +242,7 @@ public final class GameScreen
     exitButton.setClickListener(this);
     hudScene.addChild(exitButton);
     
-    hudScene.setFocus(hudScene.getByType(10007));
+    hudScene.setSoftKeyWidget(hudScene.getByType(10007));
     hudScene.focus(SoundPlayer.screen);
     
 
@@ -258,16 +258,16 @@ public final class GameScreen
     switch (tab)
     {
     case 1: 
-      scene.setPage(1, SoundPlayer.screen);
+      scene.insertChild(1, SoundPlayer.screen);
       scene.focus(SoundPlayer.screen);
       break;
     case 2: 
-      scene.setPage(1, MenuController.screen);
+      scene.insertChild(1, MenuController.screen);
       scene.focus(MenuController.screen);
       menuController.showMenu();
       break;
     case 3: 
-      scene.setPage(1, OfferScreen.screen);
+      scene.insertChild(1, OfferScreen.screen);
       scene.focus(OfferScreen.screen);
     }
   }

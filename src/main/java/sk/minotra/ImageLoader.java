@@ -9,6 +9,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 import sk.minotra.ui.GameView;
+import sk.minotra.ui.Widget;
 import sk.minotra.ui.event.Event;
 import sk.minotra.ui.event.Listener;
 import sk.minotra.ui.style.Layout;
@@ -61,7 +62,7 @@ public final class ImageLoader extends MIDlet implements Listener {
     case 21:
       canvas.pushScene(game.createGameScene());
       break;
-    case 20:
+    case Widget.EVENT_POP:
       game.update();
       break;
     }

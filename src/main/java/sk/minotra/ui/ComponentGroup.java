@@ -46,14 +46,14 @@ public class ComponentGroup extends Widget {
 	
 	
 	public final void addChild(Widget w) {
-		setPage(children.size(), w);
+		insertChild(children.size(), w);
 	}
 	
 	
 	/**
 	 * Insert the widget at the index.
 	 */
-	public final void setPage(int index, Widget w) {
+	public final void insertChild(int index, Widget w) {
 		children.insertElementAt(w, index);
 		w.setParent(this);
 		invalidate();

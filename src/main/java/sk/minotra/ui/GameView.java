@@ -100,11 +100,10 @@ public final class GameView extends GameCanvas implements Runnable {
 		/* The host gives a new buffer when the mode changes: change it before taking the graphics */
 		setFullScreenMode(true);
 		
-		ComponentGroup tmp = new ComponentGroup(k, getGraphics());
-		tmp.setBounds(new Bounds(0, 0, screenWidth, screenHeight));
+		rootScene = new ComponentGroup(k, getGraphics());
+		rootScene.setBounds(new Bounds(0, 0, screenWidth, screenHeight));
 		
 		sceneStack = new Vector();
-		rootScene = tmp;
 	}
 	
 	
@@ -204,7 +203,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	
 	public final void run() {
 		long t1 = 0;
-		Thread _thread = Thread.currentThread();
+		Thread self = Thread.currentThread();
 		ComponentGroup lastSceneTop = null;
 		
 		rootScene.invalidate();
@@ -226,7 +225,7 @@ public final class GameView extends GameCanvas implements Runnable {
 			
 			// stop our self here if we know our identity has been overwritten by
 			// another thread.
-			if (renderThread != _thread) {
+			if (renderThread != self) {
 				break;
 			}
 
@@ -278,7 +277,7 @@ public final class GameView extends GameCanvas implements Runnable {
 						
 						/* Notify root that the render buffer changed */
 						if (dirtyRect != null && backBuffer != null) {
-							rootScene.dispatch(rootScene.getClickListener(), Widget.EVENT_GAMBLE_START);
+							rootScene.dispatch(rootScene.getClickListener(), Widget.EVENT_BUFFER_CHANGED);
 						}
 						
 						b = dirtyRect;
@@ -324,7 +323,7 @@ public final class GameView extends GameCanvas implements Runnable {
 						if (scene.getState() == 3) {
 							removeScene(pendingScene);
 							hasPending = false;
-						} else if (scene.getState() == 0)
+						} else if (scene.getState() == Widget.STATE_IDLE)
 							hasPending = false;
 					} else {
 						synchronized (sceneStack) {
@@ -431,7 +430,7 @@ public final class GameView extends GameCanvas implements Runnable {
 			if (backBuffer == null)
 				backBuffer = Image.createImage(screenWidth, screenHeight);
 			return true;
-		} catch (Throwable o_O) {
+		} catch (Throwable e) {
 			return false;
 		}
 	}
@@ -479,31 +478,31 @@ public final class GameView extends GameCanvas implements Runnable {
 	protected final void pointerDragged(int x, int y) {
 		
 		/* Root is passed by default */
-		ComponentGroup _tmp = rootScene;
+		ComponentGroup target = rootScene;
 		if (sceneStack.size() != 0) {
-			_tmp = (ComponentGroup) sceneStack.elementAt(sceneStack.size() - 1);
+			target = (ComponentGroup) sceneStack.elementAt(sceneStack.size() - 1);
 		}
-		_tmp.onDragEnd(x, y);
+		target.onDragEnd(x, y);
 	}
 	
 	
 	protected final void pointerPressed(int x, int y) {
 		super.pointerPressed(x, y);
 		
-		ComponentGroup _tmp = rootScene;
+		ComponentGroup target = rootScene;
 		if (sceneStack.size() != 0) {
-			_tmp = (ComponentGroup) sceneStack.elementAt(sceneStack.size() - 1);
+			target = (ComponentGroup) sceneStack.elementAt(sceneStack.size() - 1);
 		}
-		_tmp.onDragStart(x, y);
+		target.onDragStart(x, y);
 	}
 	
 	
 	protected final void pointerReleased(int x, int y) {
-		ComponentGroup _tmp = rootScene;
+		ComponentGroup target = rootScene;
 		if (sceneStack.size() != 0) {
-			_tmp = (ComponentGroup) sceneStack.elementAt(sceneStack.size() - 1);
+			target = (ComponentGroup) sceneStack.elementAt(sceneStack.size() - 1);
 		}
-		_tmp.onTap(x, y);
+		target.onTap(x, y);
 	}
 	
 	

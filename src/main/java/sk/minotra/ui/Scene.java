@@ -16,7 +16,7 @@ public class Scene extends ComponentGroup {
 	}
 	
 	
-	public final void setFocus(Widget w) {
+	public final void setSoftKeyWidget(Widget w) {
 		softKeyWidget = w;
 	}
 	

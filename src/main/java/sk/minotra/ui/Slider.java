@@ -1,5 +1,7 @@
 package sk.minotra.ui;
 
+import javax.microedition.lcdui.Canvas;
+
 public final class Slider extends Widget {
 	
 	private boolean selectable;
@@ -19,7 +21,7 @@ public final class Slider extends Widget {
 	}
 	
 	
-	public final boolean updateState() {
+	public final boolean isVisible() {
 		return visible;
 	}
 	
@@ -28,23 +30,23 @@ public final class Slider extends Widget {
 		if (action == 1)
 			return false;
 		
-		Widget tmp = getParent().getFocused();
+		Widget previous = getParent().getFocused();
 		SliderGroup s = (SliderGroup) getParent();
-		boolean ber = s.isNumberKeysEnabled();
-		if (type == 6 || (key == 56 && ber)) {
+		boolean numberKeys = s.isNumberKeysEnabled();
+		if (type == Canvas.DOWN || (key == Canvas.KEY_NUM8 && numberKeys)) {
 			/* Select next */
 			getParent().focusNext();
-			if (tmp == getParent().getFocused() && getParent().isActive())
+			if (previous == getParent().getFocused() && getParent().isActive())
 				return false;
-		} else if (type == 1 || (key == 50 && ber) ) {
+		} else if (type == Canvas.UP || (key == Canvas.KEY_NUM2 && numberKeys) ) {
 			/* Select previous */
 			getParent().focusPrevious();
-			if (tmp == getParent().getFocused() && getParent().isActive())
+			if (previous == getParent().getFocused() && getParent().isActive())
 				return false;
 		} else
 			return false;
 		
-		((SliderGroup) getParent()).scrollTo((Slider) ((SliderGroup) getParent()).getFocused());
+		s.scrollTo((Slider) s.getFocused());
 		
 		return true;
 	}
@@ -71,11 +73,11 @@ public final class Slider extends Widget {
 	
 	public final void onDragEnd(int x, int y) {
 		if (getParent() instanceof SliderGroup) {
-			int dx = y - dragStartY;
+			int dy = y - dragStartY;
 			SliderGroup sg = (SliderGroup) getParent();
-			if (sg.getFirst().getBounds().getY() + dx <= sg.getBounds().getY()
-					&& sg.getLast().getBounds().y + dx >= sg.getBounds().y) {
-				sg.scrollBy(dx);
+			if (sg.getFirst().getBounds().getY() + dy <= sg.getBounds().getY()
+					&& sg.getLast().getBounds().y + dy >= sg.getBounds().y) {
+				sg.scrollBy(dy);
 				sg.invalidate();
 				dragStartY = y;
 			}

@@ -19,9 +19,9 @@ public abstract class Widget {
 	public static final short EVENT_CLICK = 0;
 	public static final short EVENT_IDLE_ANIM_START = 1;
 	public static final short EVENT_IDLE_ANIM_STARTED = 2;
-	public static final short EVENT_IDLE_ANIM_FINSIH = 3;
-	public static final short EVENT_IDLE_ANIM_FINSIHED = 4;
-	public static final short EVENT_GAMBLE_START = 12;
+	public static final short EVENT_IDLE_ANIM_FINISH = 3;
+	public static final short EVENT_IDLE_ANIM_FINISHED = 4;
+	public static final short EVENT_BUFFER_CHANGED = 12;
 	public static final short EVENT_PUSH = 19;
 	public static final short EVENT_POP = 20;
 	public static final short EVENT_WIDGET_DRAG_END = 23;
@@ -354,7 +354,7 @@ public abstract class Widget {
 		if (focusListener == null)
 			return;
 		try {
-			boolean tmp = true;
+			boolean midway = true;
 			switch (state) {
 			case STATE_IDLE:
 				dispatch(focusListener, (short) 7);
@@ -363,7 +363,7 @@ public abstract class Widget {
 				/* Is just started */
 				if (frameCounter == 1) {
 					dispatch(focusListener, EVENT_IDLE_ANIM_START);
-					tmp = false;
+					midway = false;
 				}
 				
 				/* Is at the end */
@@ -371,10 +371,10 @@ public abstract class Widget {
 					dispatch(focusListener, EVENT_IDLE_ANIM_STARTED);
 					frameCounter = 1;
 					state = STATE_IDLE;
-					tmp = false;
+					midway = false;
 				}
 				
-				if (tmp)
+				if (midway)
 					dispatch(focusListener, (short) 5);
 				++frameCounter;
 				break;
@@ -382,20 +382,20 @@ public abstract class Widget {
 			case STATE_REVERTING:
 				/* Is just started */
 				if (frameCounter == 1) {
-					dispatch(focusListener, EVENT_IDLE_ANIM_FINSIH);
-					tmp = false;
+					dispatch(focusListener, EVENT_IDLE_ANIM_FINISH);
+					midway = false;
 				}
 				
 				/* Is at the end */
 				if (frameCounter >= phase2Frames) {
-					dispatch(focusListener, EVENT_IDLE_ANIM_FINSIHED);
+					dispatch(focusListener, EVENT_IDLE_ANIM_FINISHED);
 					frameCounter = 1;
 					state = 3;
 					enabled = false;
-					tmp = false;
+					midway = false;
 				}
 				
-				if (tmp)
+				if (midway)
 					dispatch(focusListener, (short) 6);
 				++frameCounter;
 				break;
