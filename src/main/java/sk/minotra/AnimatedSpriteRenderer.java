@@ -24,9 +24,7 @@ public final class AnimatedSpriteRenderer implements GameContext {
   }
   
   public final Bounds getBounds(Widget context) {
-    Bounds b = new Bounds(context.getBounds());
-    
-    return b;
+    return new Bounds(context.getBounds());
   }
 
   

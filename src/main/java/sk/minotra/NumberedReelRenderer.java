@@ -15,16 +15,14 @@ public final class NumberedReelRenderer implements GameContext {
   
   public final short getValue(short index, Widget widget) {
     if(index == 1) { 
-      return (short) 0;
+      return 0;
     }
 
     return 0;
   }
   
   public final Bounds getBounds(Widget context) {
-    Bounds b = new Bounds(context.getBounds());
-    
-    return b;
+    return new Bounds(context.getBounds());
   }
 
   
@@ -52,28 +50,28 @@ public final class NumberedReelRenderer implements GameContext {
     digitSprite.paint(g);
     
     char chars[] = 
-      (new String((syms[0] % 12 + 1) + "")).toCharArray();
+      Integer.toString(syms[0] % 12 + 1).toCharArray();
     font.drawChars(g, chars, cx - font.getTextWidth(chars) / 2, 
                              cy - digitSprite.getHeight(), 
-                             20);     
+                             Graphics.TOP | Graphics.LEFT);     
     
     digitSprite.setFrame(syms[1] / 12);
     digitSprite.setPosition(x, y);
     digitSprite.paint(g);
     
     chars = 
-      (new String((syms[1] % 12 + 1) + "")).toCharArray();
-    font.drawChars(g, chars, cx - font.getTextWidth(chars) / 2, cy, 20); 
+      Integer.toString(syms[1] % 12 + 1).toCharArray();
+    font.drawChars(g, chars, cx - font.getTextWidth(chars) / 2, cy, Graphics.TOP | Graphics.LEFT); 
     
     digitSprite.setFrame(syms[2] / 12);
     digitSprite.setPosition(x, y + digitSprite.getHeight());
     digitSprite.paint(g);
     
     chars = 
-      (new String((syms[2] % 12 + 1) + "")).toCharArray();
+      Integer.toString(syms[2] % 12 + 1).toCharArray();
     font.drawChars(g, chars, cx - font.getTextWidth(chars) / 2, 
                                     cy + digitSprite.getHeight(), 
-                                    20);     
+                                    Graphics.TOP | Graphics.LEFT);     
   }
 
   public final void setDigitSprite(Sprite s) {
@@ -85,8 +83,6 @@ public final class NumberedReelRenderer implements GameContext {
   }
   
   public final Bounds getDefaultBounds(Widget context) {
-    Bounds b = new Bounds(0, 0, 0, 0);
-    
-    return b;
+    return new Bounds(0, 0, 0, 0);
   }
 }

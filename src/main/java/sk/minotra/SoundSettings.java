@@ -25,7 +25,7 @@ public final class SoundSettings implements Persistable {
     "/lost.wav",
   };
 
-  private final static byte loopFlags[] = new byte[] {
+  private final static byte soundKinds[] = new byte[] {
     0,
     1,
     1,
@@ -60,7 +60,7 @@ public final class SoundSettings implements Persistable {
     }
     
     SoundSettings.soundPlayer = new SoundPlayer(1);
-    soundPlayer.init(soundFiles, loopFlags, priorities);
+    soundPlayer.init(soundFiles, soundKinds, priorities);
   }
   
   public final static SoundPlayer getSoundPlayer() {

@@ -15,9 +15,7 @@ public final class SpriteRenderer implements GameContext {
   }
   
   public final Bounds getBounds(Widget context) {
-    Bounds b = new Bounds(context.getBounds());
-    
-    return b;
+    return new Bounds(context.getBounds());
   }
 
   public final void paint(Graphics g, Bounds dirty, 
@@ -38,8 +36,6 @@ public final class SpriteRenderer implements GameContext {
   }
 
   public final Bounds getDefaultBounds(Widget context) {
-    Bounds b = new Bounds(0, 0, 0, 0);
-    
-    return b;
+    return new Bounds(0, 0, 0, 0);
   }
 }
