@@ -490,7 +490,7 @@ public final class GameScreen
           }
           if ((queuedItems.isEmpty()) && (pendingItems.isEmpty()) && (!slotItems.isEmpty()))
           {
-            Wallet wallet = (Wallet)event.getSource().getHost();
+            Wallet wallet = (Wallet)box.getHost();
             if (box.consumeWidth(-wallet.widthOf(slotItems.elementAt(0))))
             {
               box.advance(wallet.widthOf(slotItems.elementAt(0)));
