@@ -504,8 +504,6 @@ public final class ReelGame implements Persistable {
   }
   
   public final void spinReels() {      
-    int heldSym = 0;
-    
     for(int i = 0; i < 3; i++) {
       if(!held[i]) {
         fillReel(i);
@@ -518,22 +516,22 @@ public final class ReelGame implements Persistable {
     int rand;
     int line = 0;
     int limit;
-    int win1[] = new int[] {-1, 0};
+    int forcedWin[] = new int[] {-1, 0};
     
     if(winRand < percent) {
       if(countHeld() > 0) {
-        win1[1] = 1;
+        forcedWin[1] = 1;
 
         int count = 0;
         
         if((count = countHeld()) == 1) {
           for(int i = 0; i < 3; i++) {
             if(held[i]) {
-              win1[0] = (isHoldable(reelSymbols[i][1], i) ? 
+              forcedWin[0] = (isHoldable(reelSymbols[i][1], i) ? 
                           mapSymbol(reelSymbols[i][1]) :
                           -1);
                           
-              win1[1] = 1;
+              forcedWin[1] = 1;
               break;
             }
           }
@@ -569,23 +567,23 @@ public final class ReelGame implements Persistable {
                 line = j;                
                 count = symCount[j];
                 
-                win1[1] = j;
+                forcedWin[1] = j;
               }
               else if(count < symCount[j]) {
                 line = j;                
                 count = symCount[j];
                 
-                win1[1] = j;
+                forcedWin[1] = j;
               }
             }
           }
  
           if(count == 2) {
-            win1[0] = mapSymbol(sym[line]);
+            forcedWin[0] = mapSymbol(sym[line]);
           }
         }
         
-        System.out.println("HOLD WIN: " + win1[0]);
+        System.out.println("HOLD WIN: " + forcedWin[0]);
       }
       else {
         rand = random.randomIndex(1900, true);      
@@ -595,8 +593,8 @@ public final class ReelGame implements Persistable {
           limit += symbolWeights[i];
           
           if(rand < limit) {
-            win1[0] = mapSymbol(i);
-            win1[1] = 1;
+            forcedWin[0] = mapSymbol(i);
+            forcedWin[1] = 1;
           
             break;
           }
@@ -604,8 +602,8 @@ public final class ReelGame implements Persistable {
       }
     }
 
-    win = win1[0];
-    line = win1[1];
+    win = forcedWin[0];
+    line = forcedWin[1];
     
     if(win != -1) {
       for(int i = 0; i < 3; i++) {
