@@ -15,9 +15,9 @@ public final class SlotPainter implements GameContext
 	private Sprite symbolSprite;
 	private SlotState state;
 	
-	public final short getValue(short value, Widget widget)
+	public final short getValue(short index, Widget widget)
 	{
-		if (value == 1) {
+		if (index == 1) {
 			return 0;
 		}
 		return 0;
