@@ -317,7 +317,7 @@ public final class GameScreen
   public final void fillCountdown(int count)
   {
     countdownItems.removeAllElements();
-    for (int i = 10; i >= 0; i--) {
+    for (int i = count; i >= 0; i--) {
       countdownItems.addElement("" + i);
     }
   }
@@ -385,7 +385,6 @@ public final class GameScreen
   {
     boolean advanced = false;
     TextBox display = (TextBox)hudGroup.getByType(10006);
-    Wallet wallet = (Wallet)display.getHost();
     if (display.consumeWidth(-(wallet.widthOf(slotItems.elementAt(0)) / 2)))
     {
       display.advance(wallet.widthOf(slotItems.elementAt(0)));
@@ -490,7 +489,6 @@ public final class GameScreen
           }
           if ((queuedItems.isEmpty()) && (pendingItems.isEmpty()) && (!slotItems.isEmpty()))
           {
-            Wallet wallet = (Wallet)box.getHost();
             if (box.consumeWidth(-wallet.widthOf(slotItems.elementAt(0))))
             {
               box.advance(wallet.widthOf(slotItems.elementAt(0)));
