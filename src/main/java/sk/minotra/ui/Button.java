@@ -14,8 +14,8 @@ public class Button extends Widget {
 	private String text;
 	
 	
-	public Button(GameContext k, boolean interactive) {
-		super(k);
+	public Button(GameContext context, boolean interactive) {
+		super(context);
 		this.interactive = interactive;
 	}
 	

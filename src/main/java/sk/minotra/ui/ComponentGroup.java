@@ -19,8 +19,8 @@ public class ComponentGroup extends Widget {
 	private ResizeHandler resizeHandler;
 	
 	
-	public ComponentGroup(GameContext k, Graphics g) {
-		super(k);
+	public ComponentGroup(GameContext context, Graphics g) {
+		super(context);
 		graphics = g;
 	}
 	

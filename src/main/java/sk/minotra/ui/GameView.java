@@ -95,12 +95,12 @@ public final class GameView extends GameCanvas implements Runnable {
 	}
 
 	
-	public GameView(GameContext k) {
+	public GameView(GameContext context) {
 		super(false);
 		/* The host gives a new buffer when the mode changes: change it before taking the graphics */
 		setFullScreenMode(true);
 		
-		rootScene = new ComponentGroup(k, getGraphics());
+		rootScene = new ComponentGroup(context, getGraphics());
 		rootScene.setBounds(new Bounds(0, 0, screenWidth, screenHeight));
 		
 		sceneStack = new Vector();
@@ -202,7 +202,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	
 	
 	public final void run() {
-		long t1 = 0;
+		long frameStart = 0;
 		Thread self = Thread.currentThread();
 		ComponentGroup lastSceneTop = null;
 		
@@ -229,7 +229,7 @@ public final class GameView extends GameCanvas implements Runnable {
 				break;
 			}
 
-			t1 = System.currentTimeMillis();
+			frameStart = System.currentTimeMillis();
 			try {
 				
 				/* Reset dirty area of rendering */
@@ -337,9 +337,9 @@ public final class GameView extends GameCanvas implements Runnable {
 					scene.advanceAnimation();
 					
 					/* Try to sleep */
-					long t = System.currentTimeMillis() - t1;
-					if (t < frameDelayMs)
-						sleep((int) (frameDelayMs - t));
+					long elapsed = System.currentTimeMillis() - frameStart;
+					if (elapsed < frameDelayMs)
+						sleep((int) (frameDelayMs - elapsed));
 				} else {
 					if (lastSceneTop != null) {
 						/* Stack got empty */
@@ -354,9 +354,9 @@ public final class GameView extends GameCanvas implements Runnable {
 					
 					rootScene.advanceAnimation();
 					/* Try to sleep */
-					long t = System.currentTimeMillis() - t1;
-					if (t < frameDelayMs)
-						sleep((int) (frameDelayMs - t));
+					long elapsed = System.currentTimeMillis() - frameStart;
+					if (elapsed < frameDelayMs)
+						sleep((int) (frameDelayMs - elapsed));
 				}
 			} catch (Exception e) {
 				if (lastSceneTop != null)
@@ -509,16 +509,16 @@ public final class GameView extends GameCanvas implements Runnable {
 	/**
 	 * Used by threads.
 	 */
-	static ComponentGroup getRoot(GameView x) {
-		return x.rootScene;
+	static ComponentGroup getRoot(GameView view) {
+		return view.rootScene;
 	}
 	
 	
 	/**
 	 * Used by threads.
 	 */
-	static Thread clearKeyThread(GameView x, Thread t) {
-		x.keyThread = null;
+	static Thread clearKeyThread(GameView view, Thread t) {
+		view.keyThread = null;
 		return null;
 	}
 	
@@ -526,8 +526,8 @@ public final class GameView extends GameCanvas implements Runnable {
 	/**
 	 * Used by threads.
 	 */
-	static Thread clearKeyReleaseThread(GameView x, Thread t) {
-		x.keyReleaseThread = null;
+	static Thread clearKeyReleaseThread(GameView view, Thread t) {
+		view.keyReleaseThread = null;
 		return null;
 	}
 	
@@ -535,8 +535,8 @@ public final class GameView extends GameCanvas implements Runnable {
 	/**
 	 * Used by threads.
 	 */
-	static Vector getSceneList(GameView x) {
-		return x.sceneStack;
+	static Vector getSceneList(GameView view) {
+		return view.sceneStack;
 	}
 	
 }

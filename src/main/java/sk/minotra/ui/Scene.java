@@ -11,8 +11,8 @@ public class Scene extends ComponentGroup {
 	private Widget softKeyWidget;
 	
 	
-	public Scene(GameContext k, Graphics g) {
-		super(k, g);
+	public Scene(GameContext context, Graphics g) {
+		super(context, g);
 	}
 	
 	

@@ -13,8 +13,8 @@ public final class Slider extends Widget {
 	/**
 	 * Create slider object.
 	 */
-	public Slider(GameContext k, Object data, boolean interactive, boolean enabled) {
-		super(k);
+	public Slider(GameContext context, Object data, boolean interactive, boolean enabled) {
+		super(context);
 		selectable = interactive;
 		setData(data);
 		visible = enabled;
@@ -31,8 +31,8 @@ public final class Slider extends Widget {
 			return false;
 		
 		Widget previous = getParent().getFocused();
-		SliderGroup s = (SliderGroup) getParent();
-		boolean numberKeys = s.isNumberKeysEnabled();
+		SliderGroup group = (SliderGroup) getParent();
+		boolean numberKeys = group.isNumberKeysEnabled();
 		if (type == Canvas.DOWN || (key == Canvas.KEY_NUM8 && numberKeys)) {
 			/* Select next */
 			getParent().focusNext();
@@ -46,7 +46,7 @@ public final class Slider extends Widget {
 		} else
 			return false;
 		
-		s.scrollTo((Slider) s.getFocused());
+		group.scrollTo((Slider) group.getFocused());
 		
 		return true;
 	}

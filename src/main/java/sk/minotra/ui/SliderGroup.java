@@ -11,8 +11,8 @@ public class SliderGroup extends ComponentGroup {
 	private boolean numberKeys;
 	
 	
-	public SliderGroup(GameContext k, Graphics g, boolean numberKeys) {
-		super(k, g);
+	public SliderGroup(GameContext context, Graphics g, boolean numberKeys) {
+		super(context, g);
 		this.numberKeys = numberKeys;
 	}
 	

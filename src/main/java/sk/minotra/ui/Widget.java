@@ -77,8 +77,8 @@ public abstract class Widget {
 	private Event dispatcher;
 	
 	
-	public Widget(GameContext k) {
-		host = k;
+	public Widget(GameContext context) {
+		host = context;
 		dispatcher = new Event(this, EVENT_CLICK);
 		
 		/* In default accept user interaction */
@@ -126,8 +126,8 @@ public abstract class Widget {
 	/**
 	 * Set user data.
 	 */
-	public final void setData(Object k) {
-		data = k;
+	public final void setData(Object value) {
+		data = value;
 	}
 	
 	
@@ -302,10 +302,10 @@ public abstract class Widget {
 	 * Set enabled for animations and interaction, if changed forces 
 	 * redraw and sets state.
 	 */
-	public final void setEnabled(boolean j) {
-		if (enabled == j)
+	public final void setEnabled(boolean value) {
+		if (enabled == value)
 			return;
-		enabled = j;
+		enabled = value;
 		
 		invalidate();
 		/* Update the state */
