@@ -23,30 +23,30 @@ public final class AnimatedSpriteRenderer implements GameContext {
     return 0;
   }
   
-  public final Bounds getBounds(Widget context) {
-    return new Bounds(context.getBounds());
+  public final Bounds getBounds(Widget widget) {
+    return new Bounds(widget.getBounds());
   }
 
   
   public final void paint(Graphics g, Bounds dirty, 
-                                Widget context) {
+                                Widget widget) {
     g.setClip(dirty.x, dirty.y, dirty.width, dirty.height);
     
     // nothing is drawn in state 3
-    if(context.getState() == 3) {
+    if(widget.getState() == 3) {
       return;
     }
     
-    Sprite s = (Sprite) ((Button) context).getSprite();
+    Sprite s = (Sprite) ((Button) widget).getSprite();
     
-    s.setFrame(context.getFrame() % s.getRawFrameCount());
-    s.setPosition(context.getBounds().x, context.getBounds().y);
+    s.setFrame(widget.getFrame() % s.getRawFrameCount());
+    s.setPosition(widget.getBounds().x, widget.getBounds().y);
 
     s.paint(g);
   }
   
-    public final Bounds getDefaultBounds(Widget context) {
-    Sprite s = (Sprite) ((Button) context).getSprite();
+    public final Bounds getDefaultBounds(Widget widget) {
+    Sprite s = (Sprite) ((Button) widget).getSprite();
         
     return new Bounds(0, 0, s.getWidth(), s.getHeight());
   }

@@ -21,28 +21,28 @@ public final class NumberedReelRenderer implements GameContext {
     return 0;
   }
   
-  public final Bounds getBounds(Widget context) {
-    return new Bounds(context.getBounds());
+  public final Bounds getBounds(Widget widget) {
+    return new Bounds(widget.getBounds());
   }
 
   
   public final void paint(Graphics g, Bounds dirty, 
-                              Widget context) {
+                              Widget widget) {
     g.setClip(dirty.x, dirty.y, dirty.width, dirty.height);
     
     // nothing is drawn in state 3
-    if(context.getState() == 3) {
+    if(widget.getState() == 3) {
       return;
     }
     
-    int[] syms = (int[]) context.getData();
+    int[] syms = (int[]) widget.getData();
 
-    int x = context.getBounds().x + 
-              (context.getBounds().width - digitSprite.getWidth()) / 2,
-      y = context.getBounds().y + 
-              (context.getBounds().height - digitSprite.getHeight()) / 2,
-      cx = context.getBounds().getRight() + 1,
-      cy = context.getBounds().getBottom() - font.getHeight() / 2 + 2;
+    int x = widget.getBounds().x + 
+              (widget.getBounds().width - digitSprite.getWidth()) / 2,
+      y = widget.getBounds().y + 
+              (widget.getBounds().height - digitSprite.getHeight()) / 2,
+      cx = widget.getBounds().getRight() + 1,
+      cy = widget.getBounds().getBottom() - font.getHeight() / 2 + 2;
     
 
     digitSprite.setFrame(syms[0] / 12);
@@ -82,7 +82,7 @@ public final class NumberedReelRenderer implements GameContext {
     font = f;
   }
   
-  public final Bounds getDefaultBounds(Widget context) {
+  public final Bounds getDefaultBounds(Widget widget) {
     return new Bounds(0, 0, 0, 0);
   }
 }

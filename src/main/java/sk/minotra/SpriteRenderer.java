@@ -14,28 +14,28 @@ public final class SpriteRenderer implements GameContext {
     return 0;
   }
   
-  public final Bounds getBounds(Widget context) {
-    return new Bounds(context.getBounds());
+  public final Bounds getBounds(Widget widget) {
+    return new Bounds(widget.getBounds());
   }
 
   public final void paint(Graphics g, Bounds dirty, 
-                              Widget context) {
+                              Widget widget) {
     g.setClip(dirty.x, dirty.y, dirty.width, dirty.height);
     
-    Sprite s = (Sprite) ((Button) context).getSprite();
+    Sprite s = (Sprite) ((Button) widget).getSprite();
     
     if(s == null) {
       return;
     }
     
-    Integer frame = (Integer) context.getData();
+    Integer frame = (Integer) widget.getData();
     
     s.setFrame(frame.intValue());
-    s.setPosition(context.getBounds().x, context.getBounds().y);
+    s.setPosition(widget.getBounds().x, widget.getBounds().y);
     s.paint(g);
   }
 
-  public final Bounds getDefaultBounds(Widget context) {
+  public final Bounds getDefaultBounds(Widget widget) {
     return new Bounds(0, 0, 0, 0);
   }
 }
