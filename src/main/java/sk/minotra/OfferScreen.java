@@ -200,8 +200,8 @@ public final class OfferScreen implements Listener {
 			return 0;
 		/* Count the prices */
 		for (int i = 0; i < n; i++) {
-			Widget x = (Widget) selected.elementAt(i);
-			int type = x.getType();
+			Widget item = (Widget) selected.elementAt(i);
+			int type = item.getType();
 			sum += prices[type - LOW_TYPE_ID];
 		}
 		/* When only one item, there is no reduction */
@@ -304,13 +304,13 @@ public final class OfferScreen implements Listener {
 				
 				/* Filters */
 				int n = selected.size();
-				int k = 1;
+				int filterCount = 1;
 				/* When big amount of selection, remove more */
 				if (n > 2)
-					k = (n % 2) == 0 ? 2 : 3;
+					filterCount = (n % 2) == 0 ? 2 : 3;
 				
 				/* Filter */
-				for (int i = 0; i < k; i++) {
+				for (int i = 0; i < filterCount; i++) {
 					int index = parent.randomIndex(selected.size(), true);
 					Widget filter = (Widget) selected.elementAt(index);
 					filter.setEnabled(false);

@@ -786,18 +786,14 @@ public final class ReelGame implements Persistable {
       }
     }
     else {
-      int t0 = 0, t1 = 0, t2 = 0, temp = 0;
+      int t0 = 0, t1 = 0, t2 = 0;
 
-      while(!isAllowedSymbol(0, (temp = this.random.randomIndex(13, true)))) {}
-      t0 = temp;
-      while(!isAllowedSymbol(1, (temp = this.random.randomIndex(13, true)))) {}
-      t1 = temp;
-      while(!isAllowedSymbol(2, (temp = this.random.randomIndex(13, true)))) {}
-      t2 = temp;
+      while(!isAllowedSymbol(0, (t0 = this.random.randomIndex(13, true)))) {}
+      while(!isAllowedSymbol(1, (t1 = this.random.randomIndex(13, true)))) {}
+      while(!isAllowedSymbol(2, (t2 = this.random.randomIndex(13, true)))) {}
       
       while(t0 == t1) {
-        while(!isAllowedSymbol(1, (temp = this.random.randomIndex(13, true)))) {}
-        t1 = temp;
+        while(!isAllowedSymbol(1, (t1 = this.random.randomIndex(13, true)))) {}
       }
       
 
