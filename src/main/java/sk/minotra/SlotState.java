@@ -19,7 +19,7 @@ public final class SlotState extends Widget {
     return false;
   }
   
-  public final boolean handleKey(short action, int key, int type) {
+  public final boolean handleKey(short action, int key, int gameAction) {
     return false;
   }
 }

@@ -51,7 +51,7 @@ public final class TextBox extends Widget {
     return false;
   }
   
-  public final boolean handleKey(short action, int key, int type) {
+  public final boolean handleKey(short action, int key, int gameAction) {
     return false;
   }
 }

@@ -63,8 +63,8 @@ public class Button extends Widget {
 	}
 	
 	
-	public boolean handleKey(short action, int key, int type) {
-		if (action != 0 || type != Canvas.FIRE || !interactive)
+	public boolean handleKey(short action, int key, int gameAction) {
+		if (action != 0 || gameAction != Canvas.FIRE || !interactive)
 			return false;
 		dispatch(getClickListener(), EVENT_CLICK);
 		return true;

@@ -128,14 +128,14 @@ public class ComponentGroup extends Widget {
 	}
 	
 	
-	public boolean handleKey(short action, int key, int type) {
-		if (focused != null && focused.handleKey(action, key, type))
+	public boolean handleKey(short action, int key, int gameAction) {
+		if (focused != null && focused.handleKey(action, key, gameAction))
 			return true;
 		if (action != 0)
 			return false;
-		if (type == Canvas.UP || type == Canvas.LEFT)
+		if (gameAction == Canvas.UP || gameAction == Canvas.LEFT)
 			return focusPrevious();
-		if (type == Canvas.DOWN || type == Canvas.RIGHT)
+		if (gameAction == Canvas.DOWN || gameAction == Canvas.RIGHT)
 			return focusNext();
 		return false;
 	}

@@ -21,9 +21,9 @@ public class Scene extends ComponentGroup {
 	}
 	
 	
-	public boolean handleKey(short action, int key, int type) {
-		if (type != GameView.unsetMarker)
-			return super.handleKey(action, key, type);
+	public boolean handleKey(short action, int key, int gameAction) {
+		if (gameAction != GameView.unsetMarker)
+			return super.handleKey(action, key, gameAction);
 		if (action == 0 && softKeyWidget != null)
 			softKeyWidget.dispatch(softKeyWidget.getClickListener(), EVENT_CLICK);
 		return true;

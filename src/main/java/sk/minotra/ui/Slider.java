@@ -26,19 +26,19 @@ public final class Slider extends Widget {
 	}
 	
 	
-	public final boolean handleKey(short action, int key, int type) {
+	public final boolean handleKey(short action, int key, int gameAction) {
 		if (action == 1)
 			return false;
 		
 		Widget previous = getParent().getFocused();
 		SliderGroup group = (SliderGroup) getParent();
 		boolean numberKeys = group.isNumberKeysEnabled();
-		if (type == Canvas.DOWN || (key == Canvas.KEY_NUM8 && numberKeys)) {
+		if (gameAction == Canvas.DOWN || (key == Canvas.KEY_NUM8 && numberKeys)) {
 			/* Select next */
 			getParent().focusNext();
 			if (previous == getParent().getFocused() && getParent().isActive())
 				return false;
-		} else if (type == Canvas.UP || (key == Canvas.KEY_NUM2 && numberKeys) ) {
+		} else if (gameAction == Canvas.UP || (key == Canvas.KEY_NUM2 && numberKeys) ) {
 			/* Select previous */
 			getParent().focusPrevious();
 			if (previous == getParent().getFocused() && getParent().isActive())

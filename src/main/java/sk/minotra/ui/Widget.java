@@ -419,10 +419,10 @@ public abstract class Widget {
 	 * Handle key events.
 	 * @param action Key event kind (press or release).
 	 * @param key Key code.
-	 * @param type Game action.
+	 * @param gameAction Game action.
 	 * @return Indicate if screen needs to be redrawn.
 	 */
-	public abstract boolean handleKey(short action, int key, int type);
+	public abstract boolean handleKey(short action, int key, int gameAction);
 	
 	
 	/**
