@@ -11,8 +11,8 @@ public final class SlotState extends Widget {
   public int lightIndex = -1;
   public int[] symbolFrames = new int[] { -1, -1, -1 };
   
-  public SlotState(GameContext k) {
-    super(k);
+  public SlotState(GameContext context) {
+    super(context);
   }
   
   public final boolean isInteractive() {

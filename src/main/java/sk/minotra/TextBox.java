@@ -15,8 +15,8 @@ public final class TextBox extends Widget {
   public boolean centered;
   private Object text;
   
-  public TextBox(GameContext k) {
-    super(k);
+  public TextBox(GameContext context) {
+    super(context);
   }
   
   public final void setText(Object t) {
