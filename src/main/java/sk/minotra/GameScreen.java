@@ -132,7 +132,6 @@ public final class GameScreen
     if (!config.isLoaded())
     {
       config.load();
-      config.isLoaded();
     }
   }
   
