@@ -92,35 +92,35 @@ public final class ReelGame implements Persistable {
     }
     
     int start;
-    int j;   
-    int k; 
+    int slot;   
+    int multiplierSlot; 
     
     // cycle through the symbols until every slot of the reel is taken,
     // then scatter three multipliers over it
-    int i = 0;
+    int symbol = 0;
     while(true) {
-      start = j = random.randomIndex(11, true);
+      start = slot = random.randomIndex(11, true);
       
-      while(reelSymbols[reelNo][j] != -1) {
-        j++;
-        if(j >= reelSymbols[reelNo].length) {
-          j = 0;
+      while(reelSymbols[reelNo][slot] != -1) {
+        slot++;
+        if(slot >= reelSymbols[reelNo].length) {
+          slot = 0;
         }
         
-        if(j == start) {
+        if(slot == start) {
           break;
         }
       }
       
-      if(reelSymbols[reelNo][start] != -1 && j == start) {
+      if(reelSymbols[reelNo][start] != -1 && slot == start) {
         for(int l = 0; l < 3; l++) {
-          k = random.randomIndex(11, true);
+          multiplierSlot = random.randomIndex(11, true);
      
-          while(reelMultipliers[reelNo][k] != -1) {
-            k++;
+          while(reelMultipliers[reelNo][multiplierSlot] != -1) {
+            multiplierSlot++;
         
-            if(k >= reelMultipliers[reelNo].length) {
-              k = 0;
+            if(multiplierSlot >= reelMultipliers[reelNo].length) {
+              multiplierSlot = 0;
             }
           }
       
@@ -130,7 +130,7 @@ public final class ReelGame implements Persistable {
             limit += reelWeights[n];
       
             if(r < limit) {
-              reelMultipliers[reelNo][k] = n;
+              reelMultipliers[reelNo][multiplierSlot] = n;
         
               break;
             }
@@ -140,13 +140,13 @@ public final class ReelGame implements Persistable {
         return;
       }
       
-      if(isAllowedSymbol(reelNo, i)) {
-        reelSymbols[reelNo][j] = i;
+      if(isAllowedSymbol(reelNo, symbol)) {
+        reelSymbols[reelNo][slot] = symbol;
       }
       
-      i++;
-      if(i >= 13) {
-        i = 0;
+      symbol++;
+      if(symbol >= 13) {
+        symbol = 0;
       }
     }
   }
@@ -164,27 +164,27 @@ public final class ReelGame implements Persistable {
   }
   
   private int calculatePayout() {
-    int l1 = -1;
-    int l2 = evaluateLine(1);
-    int l3 = -1;
+    int topWin = -1;
+    int middleWin = evaluateLine(1);
+    int bottomWin = -1;
     
     if(bet == betLevels[1]) {
-      l1 = evaluateLine(0);
-      l3 = evaluateLine(2);
+      topWin = evaluateLine(0);
+      bottomWin = evaluateLine(2);
     }
     
     int payout = 0;
     
-    if(l1 >= 0) {
-      payout += payTable[l1];
+    if(topWin >= 0) {
+      payout += payTable[topWin];
     }
     
-    if(l2 >= 0) {
-      payout += payTable[l2];
+    if(middleWin >= 0) {
+      payout += payTable[middleWin];
     }
     
-    if(l3 >= 0) {
-      payout += payTable[l3];
+    if(bottomWin >= 0) {
+      payout += payTable[bottomWin];
     }
     
     return payout;
@@ -378,17 +378,17 @@ public final class ReelGame implements Persistable {
   }
   
   private int evaluateLine(int line) {    
-    boolean flag = true;
+    boolean match = true;
     
-    for(int i = 1; flag && i < 3; i++) {
+    for(int i = 1; match && i < 3; i++) {
       if(reelSymbols[0][line] != reelSymbols[i][line]) {               
-        flag = false;
+        match = false;
         
         break;
       }
     }
     
-    if(flag) {
+    if(match) {
       switch(reelSymbols[0][line]) {
         case 0:
           return 0;
@@ -422,17 +422,17 @@ public final class ReelGame implements Persistable {
       }
     }
     else if(reelSymbols[0][line] == 6 || reelSymbols[0][line] == 7) {     
-      flag = true;
+      match = true;
       
-      for(int i = 0; flag && i < 3; i++) {
+      for(int i = 0; match && i < 3; i++) {
         if(reelSymbols[i][line] != 6 && reelSymbols[i][line] != 7) {
-          flag = false;
+          match = false;
           
           break;  
         }
       }
       
-      if(flag) {
+      if(match) {
         return 1;
       }
       else {
@@ -454,19 +454,19 @@ public final class ReelGame implements Persistable {
       }        
     }
     else {
-      boolean flag = false;
+      boolean win = false;
       
       if(evaluateLine(0) >= 0) {      
-        flag = true;
+        win = true;
       }
       else if(evaluateLine(1) >= 0) {      
-        flag = true;
+        win = true;
       }
       else if(evaluateLine(2) >= 0) {      
-        flag = true;
+        win = true;
       }
       
-      return flag;
+      return win;
     }
     
     return false;
