@@ -74,11 +74,11 @@ public final class Slider extends Widget {
 	public final void onDragEnd(int x, int y) {
 		if (getParent() instanceof SliderGroup) {
 			int dy = y - dragStartY;
-			SliderGroup sg = (SliderGroup) getParent();
-			if (sg.getFirst().getBounds().getY() + dy <= sg.getBounds().getY()
-					&& sg.getLast().getBounds().y + dy >= sg.getBounds().y) {
-				sg.scrollBy(dy);
-				sg.invalidate();
+			SliderGroup group = (SliderGroup) getParent();
+			if (group.getFirst().getBounds().getY() + dy <= group.getBounds().getY()
+					&& group.getLast().getBounds().y + dy >= group.getBounds().y) {
+				group.scrollBy(dy);
+				group.invalidate();
 				dragStartY = y;
 			}
 		}

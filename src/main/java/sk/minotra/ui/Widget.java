@@ -142,8 +142,8 @@ public abstract class Widget {
 	/**
 	 * Set user type.
 	 */
-	public final void setType(int i) {
-		type = i;
+	public final void setType(int value) {
+		type = value;
 	}
 	
 	
