@@ -74,12 +74,12 @@ public abstract class Widget {
 	protected Bounds lastBounds = null;
 	
 	/** Temporal event object */
-	private Event dispatcher;
+	private Event event;
 	
 	
 	public Widget(GameContext context) {
 		host = context;
-		dispatcher = new Event(this, EVENT_CLICK);
+		event = new Event(this, EVENT_CLICK);
 		
 		/* In default accept user interaction */
 		setEnabled(true);
@@ -279,21 +279,21 @@ public abstract class Widget {
 	/**
 	 * Dispatch event if exists.
 	 */
-	protected final void dispatch(Listener l, short e) {
-		dispatchEvent(l, e, -1, -1);
+	protected final void dispatch(Listener l, short code) {
+		dispatchEvent(l, code, -1, -1);
 	}
 	
 	
 	/**
 	 * Dispatch event if exists with given coordinates.
 	 */
-	protected final void dispatchEvent(Listener l, short e, int x, int y) {
+	protected final void dispatchEvent(Listener l, short code, int x, int y) {
 		if (l == null)
 			return;
 		/* Fire event */
-		dispatcher.setCode(e);
+		event.setCode(code);
 		try {
-			l.onEvent(dispatcher);
+			l.onEvent(event);
 		} catch (Exception ex) { /* ignore */ }
 	}
 
