@@ -241,8 +241,8 @@ public final class GameView extends GameCanvas implements Runnable {
 					/* Take top scene */
 					Scene scene;
 					synchronized (sceneStack) {
-						int i = sceneStack.size() - 1;
-						scene = (Scene) sceneStack.elementAt(i);
+						int top = sceneStack.size() - 1;
+						scene = (Scene) sceneStack.elementAt(top);
 						Graphics g = (backBuffer != null ? backBuffer.getGraphics() : rootScene.getGraphics());
 						
 						/* Layer changed? Re-draw whole stack */
@@ -250,7 +250,7 @@ public final class GameView extends GameCanvas implements Runnable {
 								(!scene.getBounds().sameAs(lastRect) || scene.isAnimating()))) {
 							rootScene.invalidate();
 							
-							for (int j = 0; j < i; j++)
+							for (int j = 0; j < top; j++)
 								((Scene) sceneStack.elementAt(j)).invalidate();
 						}
 						
@@ -260,7 +260,7 @@ public final class GameView extends GameCanvas implements Runnable {
 							dirtyRect = new Bounds(rootScene.getRenderedBounds());
 						rootScene.finishRender();
 						
-						for (int j = 0; j < i; j++) {
+						for (int j = 0; j < top; j++) {
 							Scene s = (Scene) sceneStack.elementAt(j);
 							
 							/* If changed by rendering top scene we have to redraw this too */
@@ -280,10 +280,8 @@ public final class GameView extends GameCanvas implements Runnable {
 							rootScene.dispatch(rootScene.getClickListener(), Widget.EVENT_BUFFER_CHANGED);
 						}
 						
-						b = dirtyRect;
-						
 						/* Render top scene directly to display. */
-						if (b != null || lastSceneTop != scene || scene.isAnimating() 
+						if (dirtyRect != null || lastSceneTop != scene || scene.isAnimating() 
 								|| !scene.getBounds().sameAs(lastRect)) {
 							
 							/* Apply scenes so far */
@@ -436,9 +434,9 @@ public final class GameView extends GameCanvas implements Runnable {
 	}
 	
 	
-	private static void sleep(int t) {
+	private static void sleep(int millis) {
 		try {
-			Thread.sleep(t);
+			Thread.sleep(millis);
 		} catch (Exception e) {
 		}
 	}
