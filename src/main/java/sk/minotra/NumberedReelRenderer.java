@@ -35,7 +35,7 @@ public final class NumberedReelRenderer implements GameContext {
       return;
     }
     
-    int[] syms = (int[]) widget.getData();
+    int[] rows = (int[]) widget.getData();
 
     int x = widget.getBounds().x + 
               (widget.getBounds().width - digitSprite.getWidth()) / 2,
@@ -45,30 +45,30 @@ public final class NumberedReelRenderer implements GameContext {
       cy = widget.getBounds().getBottom() - font.getHeight() / 2 + 2;
     
 
-    digitSprite.setFrame(syms[0] / 12);
+    digitSprite.setFrame(rows[0] / 12);
     digitSprite.setPosition(x, y - digitSprite.getHeight());
     digitSprite.paint(g);
     
     char chars[] = 
-      Integer.toString(syms[0] % 12 + 1).toCharArray();
+      Integer.toString(rows[0] % 12 + 1).toCharArray();
     font.drawChars(g, chars, cx - font.getTextWidth(chars) / 2, 
                              cy - digitSprite.getHeight(), 
                              Graphics.TOP | Graphics.LEFT);     
     
-    digitSprite.setFrame(syms[1] / 12);
+    digitSprite.setFrame(rows[1] / 12);
     digitSprite.setPosition(x, y);
     digitSprite.paint(g);
     
     chars = 
-      Integer.toString(syms[1] % 12 + 1).toCharArray();
+      Integer.toString(rows[1] % 12 + 1).toCharArray();
     font.drawChars(g, chars, cx - font.getTextWidth(chars) / 2, cy, Graphics.TOP | Graphics.LEFT); 
     
-    digitSprite.setFrame(syms[2] / 12);
+    digitSprite.setFrame(rows[2] / 12);
     digitSprite.setPosition(x, y + digitSprite.getHeight());
     digitSprite.paint(g);
     
     chars = 
-      Integer.toString(syms[2] % 12 + 1).toCharArray();
+      Integer.toString(rows[2] % 12 + 1).toCharArray();
     font.drawChars(g, chars, cx - font.getTextWidth(chars) / 2, 
                                     cy + digitSprite.getHeight(), 
                                     Graphics.TOP | Graphics.LEFT);     
