@@ -359,9 +359,9 @@ public final class GameScreen
       if (queuedItems.isEmpty())
       {
         queuedItems.addElement(new String((String)current));
-        int num = pendingItems.indexOf(current);
+        int index = pendingItems.indexOf(current);
         pendingItems.removeAllElements();
-        return num;
+        return index;
       }
     }
     return -1;
