@@ -35,8 +35,8 @@ public final class ReelGame implements Persistable {
   private boolean holdPending;
   private boolean spinReady;
   
-  public ReelGame(GameScreen rnd) {
-    this.random = rnd;
+  public ReelGame(GameScreen random) {
+    this.random = random;
     
     reelSymbols = new int[3][11];
     reelMultipliers = new int[3][11];
@@ -786,21 +786,21 @@ public final class ReelGame implements Persistable {
       }
     }
     else {
-      int t0 = 0, t1 = 0, t2 = 0;
+      int win0 = 0, win1 = 0, win2 = 0;
 
-      while(!isAllowedSymbol(0, (t0 = this.random.randomIndex(13, true)))) {}
-      while(!isAllowedSymbol(1, (t1 = this.random.randomIndex(13, true)))) {}
-      while(!isAllowedSymbol(2, (t2 = this.random.randomIndex(13, true)))) {}
+      while(!isAllowedSymbol(0, (win0 = this.random.randomIndex(13, true)))) {}
+      while(!isAllowedSymbol(1, (win1 = this.random.randomIndex(13, true)))) {}
+      while(!isAllowedSymbol(2, (win2 = this.random.randomIndex(13, true)))) {}
       
-      while(t0 == t1) {
-        while(!isAllowedSymbol(1, (t1 = this.random.randomIndex(13, true)))) {}
+      while(win0 == win1) {
+        while(!isAllowedSymbol(1, (win1 = this.random.randomIndex(13, true)))) {}
       }
       
 
 
-      applyWin(0, t0, 1);
-      applyWin(1, t1, 1);
-      applyWin(2, t2, 1);
+      applyWin(0, win0, 1);
+      applyWin(1, win1, 1);
+      applyWin(2, win2, 1);
     }
 
     winAmount = calculatePayout();     
